@@ -1,0 +1,7 @@
+package com.quanoren.commons.command;
+
+public interface Command {
+	Class<?> getCommandClass();
+	String getName();
+	boolean showUndocumented();
+}

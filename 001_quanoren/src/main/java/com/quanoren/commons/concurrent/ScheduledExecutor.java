@@ -1,0 +1,57 @@
+package com.quanoren.commons.concurrent;
+
+import com.quanoren.commons.util.logging.RISLogger;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+public class ScheduledExecutor extends AbstractExecutor {
+  private final static RISLogger log = RISLogger.getLogger();
+
+  private final ScheduledThreadPoolExecutor executor;
+
+  public ScheduledExecutor(String name, int threads, ThreadGroup threadGroup) {
+    super(name, threads);
+
+    executor = createExecutor(name, threads, threadGroup);
+  }
+
+  @Override
+  protected ThreadPoolExecutor getExecutor() {
+    return executor;
+  }
+
+  public ScheduledFuture<?> schedule(Runnable command, final long delay, final TimeUnit unit) {
+    return executor.schedule(new RuntimeExceptionCatchingRunnable(command), delay, unit);
+  }
+
+  public <T> ScheduledFuture<T> schedule(Callable<T> command, final long delay, final TimeUnit unit) {
+    return executor.schedule(command, delay, unit);
+  }
+
+  public ScheduledFuture<?> scheduleAtFixedRate(Runnable command, final long initialDelay, final long period, final TimeUnit unit) {
+    return executor.scheduleAtFixedRate(new RuntimeExceptionCatchingRunnable(command), initialDelay, period, unit);
+  }
+
+  public boolean remove(final Runnable command) {
+    return executor.remove(command);
+  }
+
+  public ScheduledFuture<?> scheduleWithFixedDelay(final Runnable command, final long initialDelay, final long delay, final TimeUnit unit) {
+    return executor.scheduleWithFixedDelay(new RuntimeExceptionCatchingRunnable(command), initialDelay, delay, unit);
+  }
+
+  private ScheduledThreadPoolExecutor createExecutor(String name, final int threadCount, final ThreadGroup threadGroup) {
+    log.log(Level.WARNING, "Creating ScheduledExecutor: {0} with {1} threads", name, threadCount);
+    return new ScheduledThreadPoolExecutor(threadCount, new ExecutorThreadFactory(name, threadGroup));
+  }
+
+  @Override
+  protected Runnable wrapRunnable(final Runnable runnable) {
+    return new RuntimeExceptionCatchingRunnable(runnable);
+  }
+}

@@ -1,0 +1,5 @@
+package com.quanoren.commons.util;
+
+public interface Thunk {
+     void doit();
+}

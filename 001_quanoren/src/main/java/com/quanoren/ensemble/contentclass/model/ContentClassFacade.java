@@ -1,0 +1,8 @@
+package com.quanoren.ensemble.contentclass.model;
+
+import java.util.UUID;
+
+public interface ContentClassFacade {
+    String getName();
+    UUID getUuid();
+}

@@ -1,0 +1,7 @@
+package com.quanoren.ensemble.index.model;
+
+public interface Features {
+    String getName();
+
+    String getDisplayName();
+}

@@ -1,0 +1,7 @@
+package com.quanoren.ensemble.index.model;
+
+public enum ImpactLevel {
+    LOW,
+    MEDIUM,
+    HIGH
+}

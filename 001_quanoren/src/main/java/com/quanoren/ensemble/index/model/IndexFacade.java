@@ -1,0 +1,4 @@
+package com.quanoren.ensemble.index.model;
+
+public interface IndexFacade {
+}

@@ -1,0 +1,10 @@
+package com.quanoren.ensemble.config;
+
+/**
+ * Visibility level.
+ */
+public enum Visibility {
+    PUBLIC,
+
+    PRIVATE,
+}

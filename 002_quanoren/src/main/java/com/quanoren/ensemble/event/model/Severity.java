@@ -1,0 +1,14 @@
+package com.quanoren.ensemble.event.model;
+
+/**
+ * Severity of the message.
+ *
+ */
+public enum Severity {
+    INFO,
+    SEVERE,
+    WARNING;
+    public static Severity instance(String sev) {
+        return Severity.valueOf(sev.toUpperCase());
+    }
+}

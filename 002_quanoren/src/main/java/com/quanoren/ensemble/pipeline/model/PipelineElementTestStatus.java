@@ -1,0 +1,9 @@
+package com.quanoren.ensemble.pipeline.model;
+
+public enum PipelineElementTestStatus {
+  PENDING,
+  RUNNING,
+  COMPLETE,
+  SKIPPED,
+  FAILED;
+}
