@@ -252,8 +252,8 @@ public class SID
 						return Long.compare(subAuth, otherSubAuth);
 					}
 				}
-				// all equal
-				return 0;
+				// equal up to the shorter one: the SID with fewer sub-authorities sorts first
+				return subCount - otherSubCount;
 			}
 			else
 			{

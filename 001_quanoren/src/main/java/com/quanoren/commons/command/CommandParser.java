@@ -237,7 +237,7 @@ public class CommandParser implements Iterator<String[]>, Closeable, Iterable<St
 			if (escaped) {
 				escaped = false;
 				sb.append(escaped(current));
-			} else if (match.isChar(current)) {
+			} else if (match.isChar(current) && !(comment && current == SEMI_COLON)) {
 				if (match.isQuote()) {
 					match = Match.DEFAULT_MATCH;
 				} else {

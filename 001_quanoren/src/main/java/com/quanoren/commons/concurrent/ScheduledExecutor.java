@@ -1,7 +1,9 @@
 package com.quanoren.commons.concurrent;
 
+import com.google.common.collect.MapMaker;
 import com.quanoren.commons.util.logging.RISLogger;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -13,6 +15,8 @@ public class ScheduledExecutor extends AbstractExecutor {
   private final static RISLogger log = RISLogger.getLogger();
 
   private final ScheduledThreadPoolExecutor executor;
+  // the executor queues its own task objects: remember them by the caller's Runnable while they are held
+  private final Map<Runnable, ScheduledFuture<?>> scheduled = new MapMaker().weakValues().makeMap();
 
   public ScheduledExecutor(String name, int threads, ThreadGroup threadGroup) {
     super(name, threads);
@@ -26,7 +30,7 @@ public class ScheduledExecutor extends AbstractExecutor {
   }
 
   public ScheduledFuture<?> schedule(Runnable command, final long delay, final TimeUnit unit) {
-    return executor.schedule(new RuntimeExceptionCatchingRunnable(command), delay, unit);
+    return track(command, executor.schedule(new RuntimeExceptionCatchingRunnable(command), delay, unit));
   }
 
   public <T> ScheduledFuture<T> schedule(Callable<T> command, final long delay, final TimeUnit unit) {
@@ -34,15 +38,21 @@ public class ScheduledExecutor extends AbstractExecutor {
   }
 
   public ScheduledFuture<?> scheduleAtFixedRate(Runnable command, final long initialDelay, final long period, final TimeUnit unit) {
-    return executor.scheduleAtFixedRate(new RuntimeExceptionCatchingRunnable(command), initialDelay, period, unit);
+    return track(command, executor.scheduleAtFixedRate(new RuntimeExceptionCatchingRunnable(command), initialDelay, period, unit));
   }
 
   public boolean remove(final Runnable command) {
-    return executor.remove(command);
+    ScheduledFuture<?> future = scheduled.remove(command);
+    return future != null && executor.remove((Runnable) future);
+  }
+
+  private ScheduledFuture<?> track(Runnable command, ScheduledFuture<?> future) {
+    scheduled.put(command, future);
+    return future;
   }
 
   public ScheduledFuture<?> scheduleWithFixedDelay(final Runnable command, final long initialDelay, final long delay, final TimeUnit unit) {
-    return executor.scheduleWithFixedDelay(new RuntimeExceptionCatchingRunnable(command), initialDelay, delay, unit);
+    return track(command, executor.scheduleWithFixedDelay(new RuntimeExceptionCatchingRunnable(command), initialDelay, delay, unit));
   }
 
   private ScheduledThreadPoolExecutor createExecutor(String name, final int threadCount, final ThreadGroup threadGroup) {

@@ -140,11 +140,11 @@ public class IPAddressAndMask
 
     public boolean isValidForCIFS()
     {
-        return mask != 0 &&
+        return !(mask != 0 &&
                 mask != 0xFF000000 &&
                 mask != 0xFFFF0000 &&
                 mask != 0xFFFFFF00 &&
-                mask != 0xFFFFFFFF;
+                mask != 0xFFFFFFFF);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class SimpleWorkQueue extends SynchronousWorkQueue {
                         e);
                 else
                     log.log(java.util.logging.Level.SEVERE,
-                        "unhandled exception. Shutting down. To see where this work was enqueued, run with -Dcom.hds.commons.enableBacktrace=true for more detail.", 
+                        "unhandled exception. Shutting down. To see where this work was enqueued, run with -Dcom.quanoren.commons.enableBacktrace=true for more detail.", 
                         e);
             } catch (OutOfMemoryError e1) {
                 // can't do much.

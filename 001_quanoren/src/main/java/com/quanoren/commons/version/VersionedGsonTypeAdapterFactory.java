@@ -82,7 +82,7 @@ public abstract class VersionedGsonTypeAdapterFactory<K extends Enum<K> & Versio
         }
 
         private TypeAdapter<T> getAdapter(Class<?> clazz) {
-            return gson.getDelegateAdapter(VersionedGsonTypeAdapterFactory.this, TypeToken.get(clazz));
+            return (TypeAdapter<T>) gson.getDelegateAdapter(VersionedGsonTypeAdapterFactory.this, TypeToken.get(clazz));
         }
     }
 

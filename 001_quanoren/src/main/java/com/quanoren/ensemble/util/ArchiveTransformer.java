@@ -129,7 +129,7 @@ public class ArchiveTransformer {
                     
                     String linkName = additionalFilesByPathName.keySet().iterator().next();
                     Path target = additionalFilesByPathName.get(linkName);
-                    tarArchive.setName(linkName);
+                    tarArchive.setName(filePath.resolveSibling(linkName).toString());
                     ArchiveEntry archive = tarArchive.linkTo(target);
                     tarOut.writeEntry(archive);
                     break;

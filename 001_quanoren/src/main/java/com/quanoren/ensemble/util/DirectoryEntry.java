@@ -37,7 +37,7 @@ public class DirectoryEntry implements ArchiveEntry, Closeable {
             entry = new TarArchiveEntry(entryName, TarArchiveEntry.LF_SYMLINK);
             entry.setLinkName(linkPath.toString());
         } else {
-            entry = new TarArchiveEntry(this.archivePath.toFile(), entryName);
+            entry = new TarArchiveEntry(this.fullPath.toFile(), entryName);
         }
 
         if (isFile) {

@@ -102,6 +102,11 @@ public class FileUtils {
             this.excludePaths = excludePaths == null ? Collections.emptySet() : ImmutableSet.copyOf(excludePaths);
         }
 
+        @Override
+        public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
+            return excludePaths.contains(dir) ? FileVisitResult.SKIP_SUBTREE : FileVisitResult.CONTINUE;
+        }
+
         /**
          * Invoked for a directory after entries in the directory, and all of their descendants, have been visited.
          * 

@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
-import javax.management.MXBean;
 import javax.management.ObjectName;
 
 /**
@@ -63,7 +62,7 @@ public class JmxCLI<C extends JmxCommand> extends CommandLineInterface<C> {
         ObjectName mbeanName = command.getObjectName();
         Class<?> clazz = command.getCommandClass();
         Object mbeanProxy;
-        if (clazz.isAnnotationPresent(MXBean.class))
+        if (JMX.isMXBeanInterface(clazz))
             mbeanProxy = JMX.newMXBeanProxy(connection, mbeanName, clazz);
         else
             mbeanProxy = JMX.newMBeanProxy(connection, mbeanName, clazz);

@@ -287,7 +287,7 @@ public class FileHandler extends Handler {
 					Path pf = path.getParent();
 					Files.createDirectories(pf);
 					
-					out = FileChannel.open(path, StandardOpenOption.WRITE, StandardOpenOption.APPEND);
+					out = FileChannel.open(path, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.APPEND);
 					if(!faulureReported) {
 					localLog.log(Level.CONFIG, "logging to file {0}", path.toAbsolutePath().normalize());
 					}

@@ -22,7 +22,7 @@ public class RateLimiterFilter implements Filter {
 
     private static final String LIMIT_PROPERTY_NAME = PROPERTY_BASE + "limitPerSecond";
 
-    private static final String RECALCULATE_PROPERTY_NAME = PROPERTY_BASE + ".recalculateSecs";
+    private static final String RECALCULATE_PROPERTY_NAME = PROPERTY_BASE + "recalculateSecs";
     private static final String MAX_LIMIT_LEVEL = PROPERTY_BASE + "maxLimitLevel";
     private static final String MAX_LOGS_TRACKED = PROPERTY_BASE + "maxMessagesTracked";
     private static final String SUMMARY_LOG_DELAY = PROPERTY_BASE + "summaryLogSeconds";

@@ -277,7 +277,7 @@ public abstract class BaseFileSystemConnectorPlugin implements ConnectorPlugin, 
     this.callback = callback;
 
     validateConfig(config);
-    maxFileSize = Long.parseLong(this.configuration.getPropertyValueOrDefault(PROPERTY_MAX_VISITED_FILE_SIZE.getName(), "0"));
+    maxFileSize = Long.parseLong(this.configuration.getPropertyValueOrDefault(PROPERTY_MAX_VISITED_FILE_SIZE.getName(), PROPERTY_MAX_VISITED_FILE_SIZE.getValue()));
   }
 
   @Override

@@ -109,7 +109,7 @@ public class SyslogHelper {
     }
 
     public static void destroySyslogClient(SyslogIF syslogClient) {
-        Syslog.destroyInstance(syslogClient);
+        syslogClient.shutdown();
     }
 
 
@@ -118,6 +118,9 @@ public class SyslogHelper {
         // configuration will be denied and will not be activated.
 
         String host = config.getPropertyValue(PROP_HOST.getName());
+        if (host == null) { // Fall back to the lower case property name, as the client does
+            host = config.getPropertyValue(PROP_HOST.getName().toLowerCase());
+        }
         try {
             InetAddress.getByName(host);
         } catch (UnknownHostException ex) {
@@ -125,10 +128,7 @@ public class SyslogHelper {
         }
 
         try {
-            String port = config.getPropertyValue(PROP_PORT.getName());
-            if (!Strings.isNullOrEmpty(port)) {
-                Integer.parseInt(port);
-            }
+            getSyslogPort(config);
         } catch (NumberFormatException ex) {
             throw new ConfigurationException("Port must be an integer");
         }

@@ -29,6 +29,15 @@ public interface Plugin {
 	String getDescription();
 
 	/**
+	 * Read only getter. Gets the plugin long description; the description by default.
+	 * 
+	 * @return plugin long description
+	 */
+	default String getLongDescription() {
+		return getDescription();
+	}
+
+	/**
 	 * Gets the default configuration class for the plugin.
 	 * 
 	 * @return plugin default configuration

@@ -349,6 +349,7 @@ class PluginTestRunner {
                             logTestStepDetail("Caught certificate error: " + certificateError);
                             if (!trustCerts) {
                                 callback.addToKeyStore(certificateError);
+                                callback.setTrustCerts(true);
                                 logTestStepDetail("Testing DocumentActionProcessor.executeAction after trusting certificate");
                                 // Retries just this action, with trust enabled, in a new session
                                 // through a recursive call. If the certificate still fails during
@@ -517,6 +518,10 @@ class PluginTestRunner {
             }
         } catch (Exception e) {
             logger.trace("", e);
+            if (errors.contains(e.getMessage())) {
+                // Already recorded by fatal() inside the try block.
+                throw e;
+            }
             fatal("Connector plugin failure: " + plugin.getName() + ": " + e.getMessage());
         }
     }
