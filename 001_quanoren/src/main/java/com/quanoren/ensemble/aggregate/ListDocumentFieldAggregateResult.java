@@ -35,8 +35,8 @@ public class ListDocumentFieldAggregateResult extends AggregateResult {
     /**
      * Starts a builder from this result's existing JSON strings and LIST_DOCUMENT_FIELD type.
      */
-    public Builder copy() {
-        return new Builder(this);
+    public Builder copy(EnsembleGsonHelperCallback gsonHelperCallback) {
+        return new Builder(this, gsonHelperCallback);
     }
 
     public static class Builder extends AggregateResult.Builder<ListDocumentFieldAggregateResult, Builder> {
@@ -47,8 +47,9 @@ public class ListDocumentFieldAggregateResult extends AggregateResult {
             this.callback = callback;
         }
 
-        protected Builder(ListDocumentFieldAggregateResult aggregateResult) {
+        protected Builder(ListDocumentFieldAggregateResult aggregateResult, EnsembleGsonHelperCallback callback) {
             super(aggregateResult);
+            this.callback = callback;
         }
 
         /**

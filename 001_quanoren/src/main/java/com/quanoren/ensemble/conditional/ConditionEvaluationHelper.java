@@ -133,8 +133,10 @@ public class ConditionEvaluationHelper {
 			case IS_NOT_EMPTY:
 				return !aggregateResult.isEmpty();
 			case CONTAINS:
+			case FIELD_EXISTS:
 				return aggregateResult.containsKey(key);
 			case NOT_CONTAINS:
+			case FIELD_DOES_NOT_EXIST:
 				return !aggregateResult.containsKey(key);
 			default:
 				throw new PluginOperationFailedException("Encountered an unexpected comparison: " + operator.toString());

@@ -100,7 +100,7 @@ public class LocalDiskPersistence<T extends Unique<T>> {
 
         final List<T> loadedElements = this.listAll();
 
-        loadedElements.remove(t);
+        loadedElements.removeIf(e -> e.getUuid().equals(t.getUuid()));
         loadedElements.add(t);
 
         this.store(loadedElements);

@@ -66,7 +66,7 @@ public abstract class PluginComponent<T extends PluginComponent<T>> extends Comp
             return true;
         } else if (that instanceof PluginComponent) {
             final PluginComponent<?> other = (PluginComponent) that;
-            return Objects.equals(pluginName, other.getPluginName()) &&
+            return super.equals(other) && Objects.equals(pluginName, other.getPluginName()) &&
                     Objects.equals(pluginConfig, other.getPluginConfig());
         } else {
             return false;

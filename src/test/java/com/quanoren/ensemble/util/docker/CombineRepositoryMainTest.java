@@ -72,7 +72,8 @@ class CombineRepositoryMainTest {
         assertImagesComplete(files, manifest);
 
         byte[] shared = layer("shared");
-        assertEquals(1, files.values().stream().filter(v -> v instanceof byte[] && Arrays.equals(shared, (byte[]) v)).count());
+        assertEquals(1, files.values().stream()
+            .filter(v -> v instanceof byte[] && Arrays.equals(shared, (byte[]) v)).count());
         assertEquals(List.of(id("base") + "/layer.tar"), files.keySet().stream()
             .filter(name -> name.startsWith(id("base") + "/layer.tar")).toList());
     }
@@ -86,7 +87,7 @@ class CombineRepositoryMainTest {
         Map<String, Object> files = readTarGz(out);
         JsonArray manifest = GSON.fromJson(text(files, "manifest.json"), JsonArray.class);
         assertEquals(1, manifest.size());
-        assertEquals(List.of("beta"), List.copyOf(GSON.fromJson(text(files, "repositories"), JsonObject.class).keySet()));
+        assertEquals(Set.of("beta"), GSON.fromJson(text(files, "repositories"), JsonObject.class).keySet());
         assertImagesComplete(files, manifest);
         assertFalse(files.keySet().stream().anyMatch(name -> name.startsWith(id("a-shared"))));
     }

@@ -104,6 +104,7 @@ public class WorkflowTask {
         }
         
         private Builder(WorkflowTask task) {
+            this.task = task.getTask();
             this.taskStatus = task.getTaskStatus();
             this.errors = new WorkflowTaskContext(task.getErrors());
         }
