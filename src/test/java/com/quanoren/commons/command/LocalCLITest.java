@@ -153,10 +153,13 @@ class LocalCLITest {
     }
 
     @Test
-    void printAllPrintsTheCommandDocsAndExits() throws Exception {
-        Process p = java(LocalCLITest.class.getName(), "--printall").redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    void printAllPrintsTheCommandDocsAndExits(@TempDir Path dir) throws Exception {
+        Path log = dir.resolve("out");
+        Process p = java(LocalCLITest.class.getName(), "--printall").redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        String out = Files.readString(log);
+        assertTrue(ended, out);
         assertEquals(0, p.exitValue(), out);
         assertTrue(out.contains("=== calc ===\nTest calculator\n<pre>\n"), out);
         assertTrue(out.contains("\nadd - Adds a and b\n"), out);

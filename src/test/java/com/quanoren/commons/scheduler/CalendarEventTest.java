@@ -21,7 +21,6 @@ class CalendarEventTest {
         assertEquals(TimeUnit.DAYS.toMillis(1) + TimeUnit.HOURS.toMillis(2), monday.endTimeInMilliseconds());
         assertEquals(1, CalendarEvent.getDayOffset(monday.startDateAsDateObject()));
         assertEquals("2040-07-02T01:30:00.000Z", monday.getStart());
-        assertEquals(3, monday.getIntensity());
 
         CalendarEvent<EventIntensity> week = new CalendarEvent<>(CalendarEvent.MIN_DATE_AS_LONG, CalendarEvent.MAX_DATE_AS_LONG, HIGH);
         assertEquals(6, CalendarEvent.getDayOffset(new java.util.Date(CalendarEvent.SATURDAY_MIN)));

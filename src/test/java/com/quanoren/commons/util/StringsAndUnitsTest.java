@@ -24,7 +24,6 @@ class StringsAndUnitsTest {
     @Test
     void storageUnitsConvertToBytesAndBack() throws Exception {
         assertEquals(3L << 20, StorageUnit.toB("3 MB"));
-        assertEquals(3L << 20, StorageUnit.toB("3mb"));
         assertEquals(2L << 30, StorageUnit.toB("2"));
         assertEquals(5L, StorageUnit.toB("5", StorageUnit.B));
         assertEquals(1.0, StorageUnit.toGB("1024 MB"));

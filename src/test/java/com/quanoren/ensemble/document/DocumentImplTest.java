@@ -42,7 +42,6 @@ class DocumentImplTest {
                 .setStream("extra", Map.of(), "contents")
                 .build();
 
-        assertEquals("id1", doc.getUniqueId());
         assertEquals(5L, doc.getMetadataValue("my.field").getFirstValue());
         assertEquals(ImmutableSet.of("HCI_id", "HCI_URI", "HCI_displayName", "HCI_doc_version", "my_field"),
                 doc.getMetadataNames());

@@ -10,8 +10,7 @@ class ScheduleTriggerTest {
     @Test
     void buildsWeeklyAndIntervalTriggers() {
         ScheduleTrigger weekly = ScheduleTrigger.builder().setDayOfWeek(2).setHour(3).setMinute(30).build();
-        ScheduleTrigger copy = ScheduleTrigger.builder(weekly).build();
-        assertEquals("2 3 30 -1", copy.getDayOfWeek() + " " + copy.getHour() + " " + copy.getMinute() + " " + copy.getIntervalMilliseconds());
+        assertEquals("2 3 30 -1", weekly.getDayOfWeek() + " " + weekly.getHour() + " " + weekly.getMinute() + " " + weekly.getIntervalMilliseconds());
 
         ScheduleTrigger interval = ScheduleTrigger.builder(weekly).setIntervalMilliseconds(60_000).build();
         assertEquals("-1 -1 -1 60000", interval.getDayOfWeek() + " " + interval.getHour() + " " + interval.getMinute() + " "

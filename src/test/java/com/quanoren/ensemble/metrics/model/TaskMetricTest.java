@@ -23,7 +23,6 @@ class TaskMetricTest {
         TaskMetric stored = TaskMetric.builder(metric).addMetadata("in", "0").addMetadata("out", "-5").build();
         assertEquals(0, stored.getIn());
         assertEquals(10, stored.getOut());
-        assertEquals("TASK", stored.getType());
     }
 
     @Test

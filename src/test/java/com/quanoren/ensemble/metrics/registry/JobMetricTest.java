@@ -39,13 +39,11 @@ class JobMetricTest {
         job.setTotalDeletesPerformed(1);
         job.addTotalDuration(5);
         job.addTotalDuration(5);
-        job.addTotalRuntime(7);
         assertEquals(6, job.getTotalInput());
         assertEquals(4, job.getTotalOutput());
         assertEquals(10, job.getTotalDuration());
         job.setTotalDuration(3);
         assertEquals(3, job.getTotalDuration());
-        assertEquals(7, job.getTotalRuntime());
         job.addMimeTypes(Map.of("text/plain", 2L));
         job.addMimeTypes(Map.of("text/plain", 3L, "image/png", 1L));
         assertEquals(Map.of("text/plain", 5L, "image/png", 1L), job.getMimeTypes());

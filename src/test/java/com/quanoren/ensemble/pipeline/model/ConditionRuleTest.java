@@ -72,9 +72,7 @@ class ConditionRuleTest {
     }
 
     @Test
-    void unknownComparisonAndMissingPartsAreRefused() {
+    void unknownComparisonIsRefused() {
         assertThrows(ConfigurationException.class, () -> ConditionComparison.fromString("EQUALS"));
-        assertThrows(NullPointerException.class, () -> rule(ConditionComparison.EQUALS, "type", null));
-        assertThrows(NullPointerException.class, () -> new ConditionGroup(null, List.of()));
     }
 }

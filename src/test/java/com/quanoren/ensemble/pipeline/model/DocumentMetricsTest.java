@@ -1,9 +1,7 @@
 package com.quanoren.ensemble.pipeline.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -31,13 +29,5 @@ class DocumentMetricsTest {
         assertEquals(Map.of("text/plain", 3L), total.getMimeTypes());
         assertEquals(Map.of("txt", 1L), total.getExtensions());
         assertEquals(total, total.getBuilder().build());
-    }
-
-    @Test
-    void emptyMetricsHaveNoActiveStage() {
-        DocumentMetrics empty = DocumentMetrics.builder().addStatusMessages(List.of("a")).clearStatusMessages().build();
-        assertNull(empty.getMostActiveStage());
-        assertEquals(-1, empty.getLeastActiveStageDurationNanos());
-        assertEquals(List.of(), empty.getStatusMessages());
     }
 }

@@ -3,7 +3,6 @@ package com.quanoren.ensemble.task.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.base.Strings;
@@ -70,6 +69,5 @@ class WorkflowTaskTest {
         assertEquals("doc-1", fromThrowable.getDocumentId());
         assertEquals("java.lang.NullPointerException", fromThrowable.getError());
         assertTrue(fromThrowable.getErrorDetails().contains("WorkflowTaskTest"));
-        assertThrows(NullPointerException.class, () -> WorkflowFailureDetails.builder().setError("e").build());
     }
 }

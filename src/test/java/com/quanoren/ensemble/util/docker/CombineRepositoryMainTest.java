@@ -100,9 +100,11 @@ class CombineRepositoryMainTest {
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
             "-cp", classPath, CombineRepositoryMain.class.getName(),
             "-i", dir.resolve("missing.tar.gz").toString(), "-o", dir.resolve("out.tar.gz").toString())
-            .redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+            .redirectErrorStream(true).redirectOutput(dir.resolve("main.out").toFile()).start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        String output = Files.readString(dir.resolve("main.out"));
+        assertTrue(ended, output);
         assertEquals(1, p.exitValue());
         assertTrue(output.contains("Input path does not exist: " + dir.resolve("missing.tar.gz")), output);
     }

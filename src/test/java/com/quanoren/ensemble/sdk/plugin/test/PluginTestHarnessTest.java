@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -188,15 +187,18 @@ class PluginTestHarnessTest {
     /** Runs the harness in a child JVM on a pseudo terminal; returns what it printed, SLF4J lines as "LEVEL message". */
     private static String run(String... args) throws IOException, InterruptedException, URISyntaxException {
         // Its temp files (the generated input document's content, among others) stay in the test's directory.
-        StringBuilder command = new StringBuilder("java --add-exports java.base/sun.nio.ch=ALL-UNNAMED -Dorg.slf4j.simpleLogger.defaultLogLevel=debug")
+        StringBuilder command = new StringBuilder("'" + Paths.get(System.getProperty("java.home"), "bin", "java") + "' --add-exports java.base/sun.nio.ch=ALL-UNNAMED -Dorg.slf4j.simpleLogger.defaultLogLevel=debug")
                 .append(" -Djava.io.tmpdir='").append(dir).append("' -cp '").append(classPath()).append("' ").append(PluginTestHarness.class.getName());
         for (String arg : args) {
             command.append(" '").append(arg).append('\'');
         }
+        Path log = Files.createTempFile(dir, "harness", ".out");
         Process process = new ProcessBuilder("script", "-qec", command.toString(), "/dev/null").directory(dir.toFile())
-                .redirectInput(new File("/dev/null")).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS), out);
+                .redirectInput(new File("/dev/null")).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        String out = Files.readString(log);
+        assertTrue(ended, out);
         return out.replace("\r", "").replaceAll("(?m)^\\[main\\] (\\w+) \\S+ - ", "$1 ");
     }
 
