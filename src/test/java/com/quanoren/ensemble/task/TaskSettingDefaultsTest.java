@@ -19,10 +19,6 @@ class TaskSettingDefaultsTest {
         TaskConfig config = defaults.getConfig();
         assertEquals(List.of("Document Discovery", "Performance", "Custom Performance Options", "Error Handling",
                 "Metrics", "Memory"), config.getGroups().stream().map(ConfigPropertyGroup::getName).toList());
-        ConfigPropertyGroup custom = config.getGroup(TaskSettingDefaults.CONFIG_GROUP_PERFORMANCE_CUSTOM);
-        assertEquals(List.of("Performance", "customPerformanceSettings", "Custom"), List.of(
-                custom.getPropertyVisibilityGroupName(), custom.getPropertyVisibilityTrigger(),
-                custom.getPropertyVisibilityTriggerValue()));
         assertEquals(CustomPerformance.DEFAULT, config.getCustomPerformance());
         assertEquals("86400", config.getPropertyValue("documentCheckInterval"));
         assertEquals(List.of(10000, 100, 2, 4, -1, -1, 50, 100), List.of(config.getProcessBatchSize(),

@@ -3,10 +3,6 @@ package com.quanoren.ensemble.crypt;
 public class EncryptionException extends Exception {
     private static final long serialVersionUID = 42L;
 
-    public EncryptionException(String message) {
-        super(message);
-    }
-
     public EncryptionException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -1,5 +1,6 @@
 package com.quanoren.commons.util.logging;
 
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 
@@ -24,28 +25,22 @@ public class LogManagerHelper {
     }
 
     public static long getLongProperty(String name, long defaultValue) {
-        String value = getStringProperty(LogManager.getLogManager(), name, null);
-        try {
-            return value == null ? defaultValue : Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return getProperty(name, defaultValue, Long::valueOf);
     }
 
     public static int getIntProperty(String name, int defaultValue) {
-        String value = getStringProperty(LogManager.getLogManager(), name, null);
-        try {
-            return value == null ? defaultValue : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return getProperty(name, defaultValue, Integer::valueOf);
     }
 
     public static Level getLevelProperty(String name, Level defaultValue) {
+        return getProperty(name, defaultValue, Level::parse);
+    }
+
+    private static <T> T getProperty(String name, T defaultValue, Function<String, T> parser) {
         String value = getStringProperty(LogManager.getLogManager(), name, null);
         try {
-            return value == null ? defaultValue : Level.parse(value);
-        } catch (IllegalArgumentException e) {
+            return value == null ? defaultValue : parser.apply(value);
+        } catch (IllegalArgumentException e) { // NumberFormatException included
             return defaultValue;
         }
     }

@@ -15,12 +15,4 @@ public class DisplayOption implements Serializable {
         this.name = name;
         this.value = value;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -41,10 +41,6 @@ public class Action {
         return available;
     }
 
-    public Set<ActionType> getTypes() {
-        return types;
-    }
-
     public static Builder builder() {
         return new Builder();
     }

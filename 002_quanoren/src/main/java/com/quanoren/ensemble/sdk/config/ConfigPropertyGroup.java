@@ -44,19 +44,11 @@ public class ConfigPropertyGroup implements Serializable {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     /**
      * @return the table type of this group, or null for a plain group.
      */
     public PropertyGroupType getType() {
         return type;
-    }
-
-    public List<String> getOptions() {
-        return options;
     }
 
     public List<ConfigProperty> getProperties() {
@@ -76,18 +68,6 @@ public class ConfigPropertyGroup implements Serializable {
             }
         }
         return null;
-    }
-
-    public String getPropertyVisibilityGroupName() {
-        return propertyVisibilityGroupName;
-    }
-
-    public String getPropertyVisibilityTrigger() {
-        return propertyVisibilityTrigger;
-    }
-
-    public String getPropertyVisibilityTriggerValue() {
-        return propertyVisibilityTriggerValue;
     }
 
     /**
@@ -152,18 +132,18 @@ public class ConfigPropertyGroup implements Serializable {
         }
 
         private Builder(final ConfigPropertyGroup group) {
-            name = group.getName();
-            description = group.getDescription();
-            type = group.getType();
-            options = group.getOptions();
-            if (group.getProperties() != null) {
-                for (final ConfigProperty property : group.getProperties()) {
+            name = group.name;
+            description = group.description;
+            type = group.type;
+            options = group.options;
+            if (group.properties != null) {
+                for (final ConfigProperty property : group.properties) {
                     properties.add(property.copy());
                 }
             }
-            propertyVisibilityGroupName = group.getPropertyVisibilityGroupName();
-            propertyVisibilityTrigger = group.getPropertyVisibilityTrigger();
-            propertyVisibilityTriggerValue = group.getPropertyVisibilityTriggerValue();
+            propertyVisibilityGroupName = group.propertyVisibilityGroupName;
+            propertyVisibilityTrigger = group.propertyVisibilityTrigger;
+            propertyVisibilityTriggerValue = group.propertyVisibilityTriggerValue;
         }
 
         public Builder setName(final String name) {

@@ -6,8 +6,4 @@ public class RetryException extends Exception {
     public RetryException(String message) {
         super(message);
     }
-
-    public RetryException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

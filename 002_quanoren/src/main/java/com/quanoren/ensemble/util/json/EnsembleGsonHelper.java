@@ -37,10 +37,6 @@ public class EnsembleGsonHelper {
         return GSON_PRETTY.toJson(src);
     }
 
-    public static <T> T fromJson(final String json, final Class<T> classOfT) {
-        return GSON.fromJson(json, classOfT);
-    }
-
     public static <T> T fromJson(final String json, final Type typeOfT) {
         return GSON.fromJson(json, typeOfT);
     }

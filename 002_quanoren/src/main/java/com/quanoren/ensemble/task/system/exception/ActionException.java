@@ -2,12 +2,4 @@ package com.quanoren.ensemble.task.system.exception;
 
 public class ActionException extends Exception {
     private static final long serialVersionUID = 42L;
-
-    public ActionException(String message) {
-        super(message);
-    }
-
-    public ActionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

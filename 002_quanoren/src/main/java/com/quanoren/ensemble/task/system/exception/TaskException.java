@@ -2,12 +2,4 @@ package com.quanoren.ensemble.task.system.exception;
 
 public class TaskException extends Exception {
     private static final long serialVersionUID = 42L;
-
-    public TaskException(String message) {
-        super(message);
-    }
-
-    public TaskException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
