@@ -73,9 +73,13 @@ class PluginTestHarnessTest {
             assertTrue(plugin.getInputDocument().getFields().get("HCI_URI").contains("https://testDocument.example.com/testDocument1"));
             assertEquals(connector ? "echo" : null, connector ? plugin.getActions().get(0).getName() : plugin.getActions());
         }
-        String printed = run("-j", jar, "-a", "-c", empty.toString());
-        assertTrue(printed.contains("\"pluginName\": \"" + TinyStagePlugin.NAME + "\""), printed);
         assertTrue(run("-j", jar, "-c", out.toString()).contains("********* Success *********"));
+        assertTrue(run("-j", jar, "-c", empty.toString()).contains("********* Success *********"));
+        // Printed as the file would hold it: missing values filled in, a '%' kept as it is.
+        Path percent = Files.writeString(dir.resolve("percent.conf"), "{\"configuredPlugins\":[{\"pluginName\":\"other\",\"pluginConfig\":"
+                + "{\"groups\":[{\"name\":\"G\",\"properties\":[{\"name\":\"rate\",\"value\":\"50%\"},{\"name\":\"blank\"}]}]}}]}");
+        String printed = run("-j", jar, "-a", "-c", percent.toString());
+        assertTrue(printed.contains("\"value\": \"50%\"") && printed.contains("\"name\": \"blank\",\n                \"value\": \"\""), printed);
     }
 
     @Test
@@ -100,6 +104,9 @@ class PluginTestHarnessTest {
         assertTrue(out.contains("[FAILED] Using plugin instance: " + CONNECTOR_CLASS));
         assertTrue(out.contains(". Connector plugin failure: " + TinyConnectorPlugin.NAME + ": test() failed as configured"), out);
         assertTrue(out.contains(". Plugin.validateConfig() fails using the specified config before build(): Missing value for required property: field"));
+        out = run("-j", jar, "-c", config("action", "", "seen"), "-p", TinyConnectorPlugin.NAME);
+        assertTrue(out.contains("********* FAILED *********\nERROR Found 1 error(s):") && out.contains("ERROR     Connector plugin failure: "
+                + TinyConnectorPlugin.NAME + ": executeAction failed as configured"), out);
     }
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * A one-document connector for harness tests, packed into a bundle jar. Its config steers it: "failAt" = "test" makes
- * test() fail, "root" makes root() return null; a "certPort" makes executeAction ask for a certificate of
+ * test() fail, "root" makes root() return null, "action" makes executeAction fail; a "certPort" makes executeAction ask for a certificate of
  * 127.0.0.1:certPort until the callback trusts certificates.
  */
 public class TinyConnectorPlugin implements ConnectorPlugin, DocumentActionProcessor {
@@ -147,6 +147,9 @@ public class TinyConnectorPlugin implements ConnectorPlugin, DocumentActionProce
         String certPort = config.getPropertyValue("certPort");
         if (certPort != null && !certPort.isEmpty() && callback.getSSLContext() == null) {
             throw new CertificateConfigurationException("127.0.0.1", Integer.parseInt(certPort), "SSL_SOCKET");
+        }
+        if ("action".equals(config.getPropertyValue("failAt"))) {
+            throw new PluginOperationFailedException("executeAction failed as configured");
         }
         return documents.iterator();
     }

@@ -48,6 +48,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -517,7 +518,7 @@ public class PluginTestHarness {
 		if (Strings.isNullOrEmpty(outputFilePath)) {
 			// This branch is taken when -a is given without an output path, so the generated JSON
 			// goes to the console.
-			console.printf(GsonHelper.toPrettyJson(pluginTestConfig) + "\n\n");
+			console.printf("%s\n\n", GsonHelper.toPrettyJson(config));
 		} else {
 			// The set holds a single string, so the file is written as that one JSON block
 			// followed by line breaks.
@@ -774,7 +775,7 @@ public class PluginTestHarness {
 		}
 
 		// Run the configured plugin level tests, using matching plugin manifests.
-		for (ConfiguredPlugin configuredPlugin : pluginTestConfig.getConfiguredPlugins()) {
+		for (ConfiguredPlugin configuredPlugin : pluginTestConfig.getConfiguredPlugins() == null ? Collections.<ConfiguredPlugin>emptySet() : pluginTestConfig.getConfiguredPlugins()) {
 			Plugin pluginInstance = null;
 			// Restricts instance tests to the requested plugin when -p was given.
 			if (!Strings.isNullOrEmpty(pluginName) && !configuredPlugin.getPluginName().equals(pluginName)) {

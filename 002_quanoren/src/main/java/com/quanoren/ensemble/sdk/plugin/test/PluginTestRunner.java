@@ -384,6 +384,13 @@ class PluginTestRunner {
                 } else {
                     warn("No action configuration found");
                 }
+            } catch (Exception e) {
+                logger.trace("", e);
+                if (errors.contains(e.getMessage())) {
+                    // Already recorded by fatal() inside the try block.
+                    throw e;
+                }
+                fatal("Connector plugin failure: " + plugin.getName() + ": " + e.getMessage());
             }
         }
     }
