@@ -39,6 +39,8 @@ class JndiTest {
         assertEquals("other", ctx.lookup("jdbc/ds"));
         ctx.unbind("jdbc/ds");
         assertNull(ctx.lookup("jdbc/ds"));
+        Context sub = ctx.createSubcontext("env");
+        assertSame(sub, ctx.lookup("env"));
 
         // a reference is made by its factory once and then kept
         ctx.bind("made", new Reference(StringBuilder.class.getName(), Factory.class.getName(), null));

@@ -2,6 +2,8 @@ package com.quanoren.commons.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.util.concurrent.Uninterruptibles;
@@ -35,6 +37,15 @@ class WorkQueuesTest {
         inline.shutdown();
         assertFalse(inline.enqueue(done::incrementAndGet));
         assertEquals(11, done.get());
+    }
+
+    @Test
+    void aFailingTaskGetsTheBacktraceOfItsEnqueueAsCause() {
+        IllegalStateException failure = new IllegalStateException("task");
+        assertSame(failure, assertThrows(IllegalStateException.class, new TracingThunk(() -> {
+            throw failure;
+        })::doit));
+        assertEquals("enqueue", failure.getCause().getMessage());
     }
 
     @Test

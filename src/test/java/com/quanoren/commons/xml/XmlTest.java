@@ -29,6 +29,15 @@ class XmlTest {
         expected.put("name", "a < b & c");
         expected.put("empty", null);
         assertEquals(expected, XMLUtils.toMap(new ByteArrayInputStream(out.toByteArray())));
+
+        // A long text comes in several pieces; CDATA is text too.
+        String text = "a < b & c ".repeat(400);
+        StringBuffer buf = new StringBuffer("<metadata>");
+        XMLUtils.addElement("long", XMLUtils.escape(text), buf);
+        XMLUtils.addCDATAElement("cdata", text, buf);
+        Map<String, String> map = XMLUtils.toMap(new ByteArrayInputStream(buf.append("</metadata>").toString().getBytes(StandardCharsets.UTF_8)));
+        assertEquals(text, map.get("long"));
+        assertEquals(text, map.get("cdata"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class HdsJndiContext implements Context {
         if (name.isEmpty()) {
             return new HdsJndiContext(env, bindings);
         }
-        Object bind = bindings.get(name);
+        Object bind = subContexts.containsKey(name) ? subContexts.get(name) : bindings.get(name);
 
         if (bind instanceof Reference) {
             Reference ref = (Reference) bind;

@@ -41,9 +41,9 @@ public class XMLUtils {
                     }
                     name = null;
                     value = null;
-                } else if (eventType == XMLEvent.CHARACTERS) {
+                } else if (eventType == XMLEvent.CHARACTERS || eventType == XMLEvent.CDATA) {
                     if (name != null) {
-                        value = xmlReader.getText();
+                        value = value == null ? xmlReader.getText() : value + xmlReader.getText();
                     }
                 }
             }

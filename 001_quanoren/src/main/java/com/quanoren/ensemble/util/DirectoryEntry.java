@@ -40,7 +40,7 @@ public class DirectoryEntry implements ArchiveEntry, Closeable {
             entry = new TarArchiveEntry(this.fullPath.toFile(), entryName);
         }
 
-        if (isFile) {
+        if (isFile && linkPath == null) {
             entry.setSize(this.fullPath.toFile().length());
         }
 
@@ -86,7 +86,7 @@ public class DirectoryEntry implements ArchiveEntry, Closeable {
 
     @Override
     public InputStream getInputStream() throws FileNotFoundException, IOException {
-        if (isFile()) {
+        if (isFile() && !entry.isSymbolicLink()) {
             if (fileInputStream != null) {
                 close();
             }

@@ -86,6 +86,16 @@ class HadoopFileSystemConnectorPluginTest {
         assertEquals(INPUT, read("/data/w/out/a/copy.txt"));
         assertFalse(hdfs.exists(new org.apache.hadoop.fs.Path("/data/out")));
         assertEquals(INPUT, read("/data/o/out/a/copy.txt"));
+
+        // Deleting the last file under a base folder written with a trailing slash keeps the base folder.
+        hdfs.create(new org.apache.hadoop.fs.Path("/keep/x/gone.txt")).close();
+        set(entry, "baseFolder", "/keep/");
+        field(entry, "HCI_filename", "gone.txt");
+        field(entry, "HCI_relativePath", "/x/");
+        entry.getAsJsonArray("actions").asList().removeIf(action -> !action.getAsJsonObject().get("name").getAsString().equals("delete"));
+        assertTrue(ConnectorHarness.test(dir, entry).contains("********* Success *********"));
+        assertFalse(hdfs.exists(new org.apache.hadoop.fs.Path("/keep/x")));
+        assertTrue(hdfs.exists(new org.apache.hadoop.fs.Path("/keep")));
     }
 
     @Test

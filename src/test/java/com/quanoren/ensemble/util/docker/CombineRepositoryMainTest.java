@@ -93,6 +93,13 @@ class CombineRepositoryMainTest {
     }
 
     @Test
+    void tagsOfOneRepositoryInTwoInputsAreAllKept() throws Exception {
+        Path out = dir.resolve("tags.tar.gz");
+        new CombineRepository(out.toFile(), Set.of(image("alpha", "base", "base"), image("alpha:2", "other", "other")), dir).combine();
+        assertEquals(Set.of("1", "2"), GSON.fromJson(text(readTarGz(out), "repositories"), JsonObject.class).getAsJsonObject("alpha").keySet());
+    }
+
+    @Test
     void missingInputExitsWithOne() throws Exception {
         String classPath = Paths.get(CombineRepositoryMain.class.getProtectionDomain().getCodeSource().getLocation()
             .toURI()) + File.pathSeparator + Paths.get(Options.class.getProtectionDomain().getCodeSource().getLocation()
@@ -128,8 +135,12 @@ class CombineRepositoryMainTest {
         }
     }
 
-    /** Writes a gzip'd legacy "docker save" archive of one image; layers are pairs of content and directory. */
+    /**
+     * Writes a gzip'd legacy "docker save" archive of one image, tagged "repo:1" or as given; layers are pairs of
+     * content and directory.
+     */
     private Path image(String repo, String... layers) throws IOException {
+        String[] repoTag = (repo + ":1").split(":");
         Map<String, byte[]> entries = new LinkedHashMap<>();
         List<String> layerPaths = new ArrayList<>();
         List<String> diffIds = new ArrayList<>();
@@ -150,12 +161,12 @@ class CombineRepositoryMainTest {
         entries.put(configName, config);
         Map<String, Object> manifestEntry = new LinkedHashMap<>();
         manifestEntry.put("Config", configName);
-        manifestEntry.put("RepoTags", List.of(repo + ":1"));
+        manifestEntry.put("RepoTags", List.of(repoTag[0] + ":" + repoTag[1]));
         manifestEntry.put("Layers", layerPaths);
         entries.put("manifest.json", bytes(GSON.toJson(List.of(manifestEntry))));
-        entries.put("repositories", bytes(GSON.toJson(Map.of(repo, Map.of("1", parent)))));
+        entries.put("repositories", bytes(GSON.toJson(Map.of(repoTag[0], Map.of(repoTag[1], parent)))));
 
-        Path file = dir.resolve(repo + ".tar.gz");
+        Path file = dir.resolve(repo.replace(':', '-') + ".tar.gz");
         try (OutputStream out = new GzipCompressorOutputStream(Files.newOutputStream(file))) {
             tar(entries, out);
         }

@@ -612,7 +612,7 @@ public class HadoopFileSystemConnectorPlugin extends BaseFileSystemConnectorPlug
 
     private void deleteParentDirectories(HdfsSession hdfsSession, Path path) throws IOException {
         Path parent = path.getParent();
-        while (parent != null && !Path.getPathWithoutSchemeAndAuthority(parent).toString().equals(baseFolder)) {
+        while (parent != null && !Path.getPathWithoutSchemeAndAuthority(parent).equals(new Path(baseFolder))) {
             try {
                 log.debug("Deleting directory {}", parent);
                 hdfsSession.getFilesystem().delete(parent, false);

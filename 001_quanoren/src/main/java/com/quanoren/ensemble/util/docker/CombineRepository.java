@@ -181,7 +181,7 @@ public class CombineRepository {
                     }
 
                     if (!includedRepoLayer.isEmpty()) {
-                        repos.put(repoTag, includedRepoLayer);
+                        repos.computeIfAbsent(repoTag, k -> new LinkedHashMap<>()).putAll(includedRepoLayer);
                     }
                 }
             }
