@@ -612,7 +612,8 @@ public class HadoopFileSystemConnectorPlugin extends BaseFileSystemConnectorPlug
 
     private void deleteParentDirectories(HdfsSession hdfsSession, Path path) throws IOException {
         Path parent = path.getParent();
-        while (parent != null && !Path.getPathWithoutSchemeAndAuthority(parent).equals(new Path(baseFolder))) {
+        final Path base = new Path(baseFolder);
+        while (parent != null && !Path.getPathWithoutSchemeAndAuthority(parent).equals(base)) {
             try {
                 log.debug("Deleting directory {}", parent);
                 hdfsSession.getFilesystem().delete(parent, false);

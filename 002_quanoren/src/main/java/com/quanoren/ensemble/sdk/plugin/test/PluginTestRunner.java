@@ -385,12 +385,8 @@ class PluginTestRunner {
                     warn("No action configuration found");
                 }
             } catch (Exception e) {
-                logger.trace("", e);
-                if (errors.contains(e.getMessage())) {
-                    // Already recorded by fatal() inside the try block.
-                    throw e;
-                }
-                fatal("Connector plugin failure: " + plugin.getName() + ": " + e.getMessage());
+                connectorFailure(plugin, e);
+                throw e;
             }
         }
     }
@@ -524,11 +520,18 @@ class PluginTestRunner {
                     fatal("Unexpected connector mode: " + plugin.getMode());
             }
         } catch (Exception e) {
-            logger.trace("", e);
-            if (errors.contains(e.getMessage())) {
-                // Already recorded by fatal() inside the try block.
-                throw e;
-            }
+            connectorFailure(plugin, e);
+            throw e;
+        }
+    }
+
+    /**
+     * Records an exception that ended a connector test as a connector plugin failure, by fatal(),
+     * unless fatal() already recorded its message inside the test.
+     */
+    private void connectorFailure(final ConnectorPlugin plugin, final Exception e) throws PluginOperationFailedException {
+        logger.trace("", e);
+        if (!errors.contains(e.getMessage())) {
             fatal("Connector plugin failure: " + plugin.getName() + ": " + e.getMessage());
         }
     }
