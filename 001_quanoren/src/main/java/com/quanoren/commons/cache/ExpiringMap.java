@@ -436,7 +436,21 @@ public abstract class ExpiringMap<K, V> {
 
       WeakReference<ExpiringMap<K, V>> weakCache = new WeakReference<ExpiringMap<K, V>>(this);
 
-      final Runnable processingRunnable = new Runnable() {
+      final Runnable processingRunnable = createEvictionRunnable(weakCache, this.cacheID, this.cacheName);
+
+      long executionPeriod = this.calculateSchedulingPeriod(this.evictionTimeNanos);
+      long initialDelay = this.calculateInitialDelay(this.evictionTimeNanos);
+
+      ScheduledFuture<?> theFuture = expirationExecutor.scheduleAtFixedRate(processingRunnable, initialDelay, executionPeriod, TimeUnit.NANOSECONDS);
+
+      recordTask(this.cacheID, this.cacheName, theFuture);
+
+      return theFuture;
+   }
+
+   private static <K, V> Runnable createEvictionRunnable(final WeakReference<ExpiringMap<K, V>> weakCache, final Integer cacheID,
+         final String cacheName) {
+      return new Runnable() {
          @Override
          public void run() {
             try {
@@ -452,15 +466,6 @@ public abstract class ExpiringMap<K, V> {
             }
          }
       };
-
-      long executionPeriod = this.calculateSchedulingPeriod(this.evictionTimeNanos);
-      long initialDelay = this.calculateInitialDelay(this.evictionTimeNanos);
-
-      ScheduledFuture<?> theFuture = expirationExecutor.scheduleAtFixedRate(processingRunnable, initialDelay, executionPeriod, TimeUnit.NANOSECONDS);
-
-      recordTask(this.cacheID, this.cacheName, theFuture);
-
-      return theFuture;
    }
 
    protected void updateEvictionTimeMillis(long evictionTimeMillis) {
