@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -105,6 +107,9 @@ class CachesTest {
 
             public Item loadValue(String key) {
                 loads.incrementAndGet();
+                if (key.equals("err")) {
+                    throw new AssertionError("no item err");
+                }
                 return new Item(Integer.parseInt(key.substring(1)), key);
             }
         });
@@ -129,6 +134,10 @@ class CachesTest {
         assertThrows(IOException.class, () -> byId.get(-1));
         assertThrows(IOException.class, () -> byId.get(-1));
         assertEquals(5, loads.get());
+
+        // nor is one that fails with an Error: the next get loads again instead of waiting for ever
+        assertThrows(AssertionError.class, () -> byName.get("err"));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(AssertionError.class, () -> byName.get("err")));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class MultiKeyCache<V, E extends Exception> {
                     try {
                         value = this.keyValue.loadValue(key);
                         wrappedValue.set(value);
-                    } catch (final Exception e) {
+                    } catch (final Throwable e) {
                         MultiKeyCache.this.lock.writeLock().lock();
                         try {
                             final ValueLoader<V, E> inMap = this.cache.remove(key);
@@ -172,6 +172,7 @@ public class MultiKeyCache<V, E extends Exception> {
                             MultiKeyCache.this.lock.writeLock().unlock();
                         }
                         wrappedValue.error(e);
+                        Throwables.propagateIfPossible(e);
                         throw (E) e;
                     }
                     if (value != null) {
