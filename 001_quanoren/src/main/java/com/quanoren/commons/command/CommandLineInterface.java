@@ -375,10 +375,11 @@ public abstract class CommandLineInterface<C extends Command> {
 		Class<?> clazz = command.getCommandClass();
 
 		MethodCandidate candidate = null;
+		boolean ambiguous = false;
 		for (Method m : clazz.getMethods()) {
 			MethodCandidate mc = methodEligibility(m, methodPrefixOrName, paramsLen);
 			if (!mc.isCompatible(candidate)) {
-				return null;
+				ambiguous = true;
 			} else if (mc.isBetterThan(candidate)) {
 				candidate = mc;
 				if (candidate.isExact()) {
@@ -387,7 +388,8 @@ public abstract class CommandLineInterface<C extends Command> {
 			}
 		}
 
-		return (candidate != null && candidate.isEligible()) ? candidate : null;
+		return (candidate != null && candidate.isEligible()
+				&& !(ambiguous && candidate.name != NameEligibility.EXACT)) ? candidate : null;
 	}
 
 	/**
