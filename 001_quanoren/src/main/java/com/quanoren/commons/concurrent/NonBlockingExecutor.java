@@ -73,7 +73,7 @@ public class NonBlockingExecutor extends AbstractExecutor {
             }
         }
 
-        public int highWater() {
+        public synchronized int highWater() {
             return maxSize;
         }
     }
