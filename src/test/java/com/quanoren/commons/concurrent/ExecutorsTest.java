@@ -58,6 +58,18 @@ class ExecutorsTest {
         assertEquals(0, pool.workerCount());
         assertEquals("again", pool.submit(() -> "again").get(10, TimeUnit.SECONDS));
 
+        // a task that throws ends its worker; a new worker runs the task queued behind it
+        SaneThreadPool single = SaneThreadPool.builder(1).build();
+        CountDownLatch go = new CountDownLatch(1), after = new CountDownLatch(1);
+        single.execute(() -> {
+            Uninterruptibles.awaitUninterruptibly(go);
+            throw new IllegalStateException("task fails");
+        });
+        single.execute(after::countDown);
+        go.countDown();
+        assertTrue(after.await(10, TimeUnit.SECONDS));
+        single.shutdown();
+
         pool.shutdown();
         assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
         assertThrows(RejectedExecutionException.class, () -> pool.execute(() -> { }));

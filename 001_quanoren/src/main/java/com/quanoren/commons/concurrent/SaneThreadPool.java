@@ -483,6 +483,9 @@ public class SaneThreadPool extends AbstractExecutorService {
             //but if we timed out the count has already been decremented so don't do it again
             if (!timeout) {
                 decrementWorkerCount(null);
+
+                //Replace this worker if tasks are still waiting to be run
+                addWorkerIfNeeded();
             }
         }
 
