@@ -43,7 +43,7 @@ public class ScheduledExecutor extends AbstractExecutor {
 
   public boolean remove(final Runnable command) {
     ScheduledFuture<?> future = scheduled.remove(command);
-    return future != null && executor.remove((Runnable) future);
+    return future != null && (future.cancel(false) | executor.remove((Runnable) future));
   }
 
   private ScheduledFuture<?> track(Runnable command, ScheduledFuture<?> future) {
