@@ -179,6 +179,11 @@ class ExecutorsTest {
         assertEquals(List.of("a", "b"), ran);
         assertNull(first.get());
         assertEquals("boom", assertThrows(ExecutionException.class, failing::get).getCause().getMessage());
+
+        // an executor that runs the worker on the calling thread runs each runnable at once
+        ran.clear();
+        assertNull(new SingletonRunner((Executor) Runnable::run, false, true).run(a, b).get(1, TimeUnit.SECONDS));
+        assertEquals(List.of("a", "b"), ran);
     }
 
     @Test

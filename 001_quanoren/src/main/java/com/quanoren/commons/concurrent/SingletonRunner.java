@@ -125,7 +125,11 @@ public final class SingletonRunner {
         final QueuedRunnable result;
 
         synchronized (runnables) {
+            result = enqueue(runnable, extraRunnables);
+
             if (!isRunning) {
+                isRunning = true;
+
                 try {
                     executor.execute(new Runnable() {
                         @Override
@@ -135,14 +139,13 @@ public final class SingletonRunner {
                             }
                         }
                     });
-
-                    isRunning = true;
                 } catch (final RejectedExecutionException e) {
+                    isRunning = false;
+                    runnables.remove(baseRunnable(runnable));
                     log.log(Level.WARNING, "Failed execute runnable: {0}", e, runnable);
+                    throw e;
                 }
             }
-
-            result = enqueue(runnable, extraRunnables);
         }
 
         return result;
@@ -415,7 +418,12 @@ public final class SingletonRunner {
                     return;
                 }
 
-                qr = SingletonRunner.this.run(runnable, extraRunnables);
+                try {
+                    qr = SingletonRunner.this.run(runnable, extraRunnables);
+                } catch (final RejectedExecutionException e) {
+                    setException(e);
+                    return;
+                }
                 queuedRunnables = Collections.singleton(qr);
             }
 
