@@ -382,7 +382,8 @@ public class HttpConnector {
          *             Thrown if there is a problem creating the HttpClient (e.g. the SSL protocol failed to initialize).
          */
         public HttpConnector build() throws HttpException {
-            if (httpClient != null) {
+            HttpClient client = httpClient;
+            if (client != null) {
                 // if the httpClient was provided along with other values that should be provided to the httpClient, throw an exception
                 if (trustStrategy != null || hostnameVerifier != null || connectionTimeoutInMillis != DEFAULT_TIMEOUT || socketTimeoutInMillis != DEFAULT_TIMEOUT) {
                     throw new IllegalStateException(
@@ -394,9 +395,9 @@ public class HttpConnector {
                     hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
                 }
 
-                httpClient = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, hostnameVerifier);
+                client = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, hostnameVerifier);
             }
-            return new HttpConnector(httpClient, localAddress, trustStrategy, connectionTimeoutInMillis, socketTimeoutInMillis);
+            return new HttpConnector(client, localAddress, trustStrategy, connectionTimeoutInMillis, socketTimeoutInMillis);
         }
     }
 
@@ -597,7 +598,7 @@ public class HttpConnector {
      *             Thrown if there is a problem accessing using HTTP
      */
     public HttpResult post(final URI uri, final InputStream content, final Map<String, String> headers, final String virtualHostName) throws IOException {
-        log.log(Level.FINE, "Executing request HTTP POST Request to {}", uri);
+        log.log(Level.FINE, "Executing request HTTP POST Request to {0}", uri);
         final HttpPost request = new HttpPost(uri);
         if (content != null) {
             final InputStreamEntity entity = new InputStreamEntity(content, -1L);
