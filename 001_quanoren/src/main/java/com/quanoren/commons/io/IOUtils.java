@@ -100,7 +100,7 @@ public class IOUtils {
       final InputStream inputStream = connection.getInputStream();
       return getStreamContentsAsString(inputStream);
     } catch(Exception e) {
-      log.log(Level.WARNING, "Unable to get valid URL contents as stream for {}", e, url);
+      log.log(Level.WARNING, "Unable to get valid URL contents as stream for {0}", e, url);
       return url;
     }
   }
@@ -127,7 +127,12 @@ public class IOUtils {
   }
 
   public static byte[] getResourceContentsAsBytes(final String resourceName) throws IOException {
-    return getStreamContentsAsBytes(getResourceStream(resourceName));
+    final InputStream instream = getResourceStream(resourceName);
+    try {
+      return getStreamContentsAsBytes(instream);
+    } finally {
+      close(instream);
+    }
   }
 
   public static void copyFile(final URL sourceURL, final String targetFile)
@@ -254,7 +259,7 @@ public class IOUtils {
       }
       return digest.digest();
     } catch (NoSuchAlgorithmException e) {
-      log.log(Level.WARNING, "Unable to find hash algorithm {}", e, SHA384);
+      log.log(Level.WARNING, "Unable to find hash algorithm {0}", e, SHA384);
       return null;
     }
   }
@@ -275,7 +280,7 @@ public class IOUtils {
     try {
       if (resource != null) { resource.close(); }
     } catch (IOException e) {
-      log.log(Level.WARNING, "Unable to close resource {}", e, resource);
+      log.log(Level.WARNING, "Unable to close resource {0}", e, resource);
     }
   }
 
