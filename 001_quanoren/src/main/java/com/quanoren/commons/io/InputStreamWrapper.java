@@ -49,6 +49,9 @@ public class InputStreamWrapper extends InputStream {
 
   @Override
   public boolean equals(Object obj) {
+    if (obj instanceof InputStreamWrapper) {
+      return source.equals(((InputStreamWrapper) obj).source);
+    }
     return source.equals(obj);
   }
 
