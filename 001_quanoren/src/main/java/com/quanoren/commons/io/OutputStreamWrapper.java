@@ -68,6 +68,9 @@ public class OutputStreamWrapper extends OutputStream {
 
   @Override
   public boolean equals(Object obj) {
+    if (obj instanceof OutputStreamWrapper) {
+      return stream.equals(((OutputStreamWrapper) obj).stream);
+    }
     return stream.equals(obj);
   }
 
