@@ -110,7 +110,18 @@ public class EncryptedPackageInputStream extends InputStream {
      */
     public EncryptedPackageInputStream(byte[] decryptionKey, byte[] signaturePublicKey, String packageFilename)
         throws IOException, InvalidKeyException {
-        this(decryptionKey, signaturePublicKey, new BufferedInputStream(new FileInputStream(packageFilename)));
+        InputStream in = new BufferedInputStream(new FileInputStream(packageFilename));
+        boolean initialized = false;
+        try {
+            this.encryptedPackage = EncryptedPackage.load(in);
+            this.initCiphers(decryptionKey, signaturePublicKey);
+            this.initStreams();
+            initialized = true;
+        } finally {
+            if (!initialized) {
+                in.close();
+            }
+        }
     }
 
     /**
