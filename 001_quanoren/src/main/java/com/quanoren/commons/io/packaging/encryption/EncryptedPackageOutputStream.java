@@ -167,7 +167,7 @@ public class EncryptedPackageOutputStream extends OutputStream {
                                         byte[] signaturePassword, String packageFilename)
         throws IOException, InvalidKeyException {
         this(encryptionKey, signaturePrivateKey, signaturePassword,
-            new BufferedOutputStream(new FileOutputStream(packageFilename)));
+            new BufferedOutputStream(new FileOutputStream(packageFilename)), true);
     }
 
     /**
@@ -183,9 +183,23 @@ public class EncryptedPackageOutputStream extends OutputStream {
      */
     public EncryptedPackageOutputStream(byte[] encryptionKey, byte[] signaturePrivateKey, byte[] signaturePassword,
                                         OutputStream out) throws IOException, InvalidKeyException {
+        this(encryptionKey, signaturePrivateKey, signaturePassword, out, false);
+    }
+
+    private EncryptedPackageOutputStream(byte[] encryptionKey, byte[] signaturePrivateKey, byte[] signaturePassword,
+                                         OutputStream out, boolean closeOnFailure)
+        throws IOException, InvalidKeyException {
         this.out = out;
-        this.initCiphers(encryptionKey, signaturePrivateKey, signaturePassword);
-        this.initStreams();
+        boolean initialized = false;
+        try {
+            this.initCiphers(encryptionKey, signaturePrivateKey, signaturePassword);
+            this.initStreams();
+            initialized = true;
+        } finally {
+            if (!initialized && closeOnFailure) {
+                out.close();
+            }
+        }
     }
 
     private void initCiphers(byte[] encryptionKey, byte[] signaturePrivateKey,
