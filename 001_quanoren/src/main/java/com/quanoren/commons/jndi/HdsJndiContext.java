@@ -150,22 +150,36 @@ public class HdsJndiContext implements Context {
 
     @Override
     public NamingEnumeration<NameClassPair> list(Name name) throws NamingException {
-        return new HdsNamingEnumeration(bindings);
+        if (name.isEmpty()) {
+            Map<Name, Object> all = Maps.newHashMap(bindings);
+            all.putAll(subContexts);
+            return new HdsNamingEnumeration(all);
+        }
+        Context context = subContexts.get(name);
+        if (context == null) throw new NameNotFoundException(name + " is not bound");
+        return context.list(new CompositeName());
     }
 
     @Override
     public NamingEnumeration<NameClassPair> list(String name) throws NamingException {
-        return new HdsNamingEnumeration(bindings);
+        return list(new CompositeName(name));
     }
 
     @Override
     public NamingEnumeration<Binding> listBindings(Name name) throws NamingException {
-        return new HdsBindingEnumeration(bindings);
+        if (name.isEmpty()) {
+            Map<Name, Object> all = Maps.newHashMap(bindings);
+            all.putAll(subContexts);
+            return new HdsBindingEnumeration(all);
+        }
+        Context context = subContexts.get(name);
+        if (context == null) throw new NameNotFoundException(name + " is not bound");
+        return context.listBindings(new CompositeName());
     }
 
     @Override
     public NamingEnumeration<Binding> listBindings(String name) throws NamingException {
-        return new HdsBindingEnumeration(bindings);
+        return listBindings(new CompositeName(name));
     }
 
     private class HdsNamingEnumeration implements NamingEnumeration<NameClassPair> {
