@@ -195,7 +195,7 @@ public class PathValidator {
 	 */
 	private static String dropExtension(final String path) {
 
-		final int loc = path.lastIndexOf('.');
+		final int loc = path.indexOf('.');
 		return loc == -1 ? path : path.substring(0, loc);
 	}
 }
