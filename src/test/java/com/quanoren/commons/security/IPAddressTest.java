@@ -31,6 +31,8 @@ class IPAddressTest {
         assertEquals(List.of("10.0.0.0/255.0.0.0"), IPAddressAndMask.configObjectStringToCollectionNFS("10.0.0.0/8"));
         assertEquals(List.of("10.1.", "192.168.1.5", "ALL"),
                 IPAddressAndMask.configObjectStringToCollectionCIFS("10.1., 192.168.1.5, 0.0.0.0/0"));
+        // a zero octet inside the mask is written out, so the network is not widened
+        assertEquals(List.of("10.0.", "192.168.0.5"), IPAddressAndMask.configObjectStringToCollectionCIFS("10.0.0.0/16, 192.168.0.5"));
 
         assertTrue(new IPAddressAndMask("10.0.0.0/8").isValidForCIFS());
         assertTrue(new IPAddressAndMask("10.1.2.3").isValidForCIFS());

@@ -186,11 +186,11 @@ public class IPAddressAndMask
         }
         int shift = 24;
         int msk = 0xFF000000;
-        for (; (ipAddress & msk) != 0 && shift > 0; msk = msk >>> 8, shift -= 8)
+        for (; ((ipAddress | mask) & msk) != 0 && shift > 0; msk = msk >>> 8, shift -= 8)
         {
             builder.append((ipAddress & msk) >>> shift).append('.');
         }
-        if ((ipAddress & msk) != 0)
+        if (((ipAddress | mask) & msk) != 0)
         {
             builder.append(ipAddress & msk);
         }
