@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Utility class for various GSON actions.
@@ -82,8 +83,8 @@ public class GsonHelper
 
   public static <T> T fromJson(final InputStream json, final Type typeOfClass)
   {
-    // Reads the stream with the platform default charset.
-    return fromJson(new InputStreamReader(json), typeOfClass);
+    // Reads the stream as UTF-8.
+    return fromJson(new InputStreamReader(json, StandardCharsets.UTF_8), typeOfClass);
   }
 
   public static <T> T fromJson(final Reader json, final Class<T> classOfT)

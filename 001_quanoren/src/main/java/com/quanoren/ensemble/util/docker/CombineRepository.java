@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -235,11 +236,11 @@ public class CombineRepository {
                 if (tarArchive.getName().endsWith("layer.tar") && tarArchive.isSymbolicLink()) {
                     links.add(tarArchive.getName());
                 } else if (tarArchive.getName().equals(REPOSITORIES)) {
-                    repoEntries = gson.fromJson(new InputStreamReader(tarIn), REPO_TYPE);
+                    repoEntries = gson.fromJson(new InputStreamReader(tarIn, StandardCharsets.UTF_8), REPO_TYPE);
                 } else if (tarArchive.getName().equals(MANIFEST)) {
-                    manifestEntries = gson.fromJson(new InputStreamReader(tarIn), MANIFEST_LIST_TYPE);
+                    manifestEntries = gson.fromJson(new InputStreamReader(tarIn, StandardCharsets.UTF_8), MANIFEST_LIST_TYPE);
                 } else if (tarArchive.getName().length() == IMAGE_LENGTH && tarArchive.getName().endsWith(JSON_EXT)) {
-                    imageEntries.put(tarArchive.getName(), gson.fromJson(new InputStreamReader(tarIn), Image.class));
+                    imageEntries.put(tarArchive.getName(), gson.fromJson(new InputStreamReader(tarIn, StandardCharsets.UTF_8), Image.class));
                 }
             }
         }
@@ -253,7 +254,7 @@ public class CombineRepository {
 
     private Path writeFile(String filePrefix, String content) throws IOException {
         File scvCfgFile = File.createTempFile(filePrefix, null, workingDirectory.toFile());
-        Files.copy(new ByteArrayInputStream(content.getBytes()), scvCfgFile.toPath(),
+        Files.copy(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), scvCfgFile.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         return scvCfgFile.toPath();
     }
