@@ -12,7 +12,7 @@ public class Hex
     String hex = Integer.toHexString(x);
     int paddingLength = length - hex.length();
     if(paddingLength <= 0) return hex;
-    String padding = "00000000".substring(8 - paddingLength);
+    String padding = "0".repeat(paddingLength);
     return padding + hex;
   }
 
