@@ -167,13 +167,13 @@ public class LdapUtil
       return null;
     }
     StringBuilder sb = new StringBuilder();
-    StringTokenizer t = new StringTokenizer(str, "\\", true);
+    StringTokenizer t = new StringTokenizer(str, "\\\"", true);
     while (t.hasMoreTokens()) {
       String token = t.nextToken();
-      sb.append(token);
-      if (ESCAPE_CHAR_STR.equals(token)) {
+      if (ESCAPE_CHAR_STR.equals(token) || "\"".equals(token)) {
         sb.append(ESCAPE_CHAR_STR);
       }
+      sb.append(token);
     }
     return '"' + sb.toString() + '"';
   }
