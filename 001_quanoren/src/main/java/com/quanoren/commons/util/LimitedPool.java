@@ -32,14 +32,23 @@ public abstract class LimitedPool<T>
   {
     synchronized (getLock())
     {
-      while(isAtEmptyLimit())
+      boolean interrupted = false;
+      try
       {
-        if( ! emptyLimitAction())
+        while(isAtEmptyLimit())
         {
-          return null;
+          if( ! emptyLimitAction())
+          {
+            return null;
+          }
+          interrupted |= Thread.interrupted(); // block() keeps the interrupt; clear it so the next wait blocks
         }
+        return super.getOrMake();
       }
-      return super.getOrMake();
+      finally
+      {
+        if(interrupted) Thread.currentThread().interrupt();
+      }
     }
   }
 
@@ -157,6 +166,7 @@ public abstract class LimitedPool<T>
         lock.wait();  // wait for free slot
       } catch (InterruptedException e)
       {
+        Thread.currentThread().interrupt();
         if(!quiet)
         {
           defaultLog.log(Level.SEVERE, "Interrupted while waiting for pooled resource");
