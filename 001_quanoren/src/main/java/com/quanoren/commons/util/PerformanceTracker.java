@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
@@ -64,7 +65,13 @@ public class PerformanceTracker {
 	protected Map<String, PerformanceStatistics> statisticsMap =
 		new HashMap<String, PerformanceStatistics>();
 	/** Thread pool used to run the periodic queue processing */
-	protected final ScheduledExecutorService periodicExecutor = Executors.newScheduledThreadPool(1);
+	protected final ScheduledExecutorService periodicExecutor = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = Executors.defaultThreadFactory().newThread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	/** The thread that is causing processing queue items to be cleaned up and consolidated */
 	protected ScheduledFuture<?> processingThread = null;
 	
@@ -311,7 +318,7 @@ public class PerformanceTracker {
 	{
 		PerformanceStatistics old = statisticsMap.get(key);
 		// Initialize the entry if it is absent, otherwise merge it with the existing one.
-		PerformanceStatistics combined = (old == null) ? statEntry : old.combine(statEntry);
+		PerformanceStatistics combined = ((old == null) ? getCounterImpl(key) : old).combine(statEntry);
 		statisticsMap.put(key, combined);
 	}
 	
