@@ -134,7 +134,10 @@ public abstract class Pool<T>
 
 	public boolean remove(Object pooled)
 	{
-		return getResources().remove(pooled);
+		synchronized (getLock())
+		{
+			return getResources().remove(pooled);
+		}
 	}
 
 	protected T getPooled()
