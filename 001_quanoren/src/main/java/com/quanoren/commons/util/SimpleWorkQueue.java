@@ -249,8 +249,8 @@ public class SimpleWorkQueue extends SynchronousWorkQueue {
                 log.log(Level.WARNING,
                         "After a close abandoned {0} work items. Queues must have shutdown. ",
                         queue.size());
+            return new ArrayList<Thunk>(queue); // the non-empty queue is the error case
         }
-        return queue; // the non-empty queue is the error case
     }
 
     protected Thunk grabWork() {
@@ -345,7 +345,7 @@ public class SimpleWorkQueue extends SynchronousWorkQueue {
                     throw e;
                 } catch(Exception x) {
                     if( x instanceof InterruptedException ) {
-                        if( super.isInterrupted() ) {
+                        if( isInterrupted() ) {
                             // An interrupt means wake and shut down.
                             log.log(Level.WARNING, "Interrupted due to JVM shutdown: {0}", SimpleWorkQueue.this.name);
                             if( isRunning ) {
