@@ -237,7 +237,9 @@ public enum StorageUnit {
         }
 
         public String unitCntToString() {
-            return DECIMAL_FORMAT.format(unitCnt);
+            synchronized (DECIMAL_FORMAT) {
+                return DECIMAL_FORMAT.format(unitCnt);
+            }
         }
 
         @Override
