@@ -254,8 +254,10 @@ public class StringUtils {
 		List<Integer> retList = new ArrayList<Integer>();
 
 		List<String> list = getListFromCSV(csvList, delimiters);
-		for (String s : list) {
-			retList.add(Integer.valueOf(s));
+		if (list != null) {
+			for (String s : list) {
+				retList.add(Integer.valueOf(s));
+			}
 		}
 		return retList;
 	}
@@ -284,8 +286,10 @@ public class StringUtils {
 		List<Long> retList = new ArrayList<Long>();
 
 		List<String> list = getListFromCSV(csvList, delimiters);
-		for (String s : list) {
-			retList.add(Long.valueOf(s));
+		if (list != null) {
+			for (String s : list) {
+				retList.add(Long.valueOf(s));
+			}
 		}
 		return retList;
 	}
@@ -403,7 +407,7 @@ public class StringUtils {
 	public static String urlDecode(String term) {
 		try {
 			return StringUtils.decodeFilename(term);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			return term;
 		}
 	}
