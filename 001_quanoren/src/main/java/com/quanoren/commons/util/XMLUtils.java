@@ -115,8 +115,8 @@ public class XMLUtils {
 
     public static void addCDATAElement(String elementName, String elementValue, StringBuffer buf) {
 
-        if (elementValue.indexOf("]]") > -1) {
-            elementValue = elementValue.substring(0, elementValue.indexOf(']'));
+        if (elementValue.indexOf("]]>") > -1) {
+            elementValue = elementValue.substring(0, elementValue.indexOf("]]>"));
         }
         openElement(elementName, buf);
 
