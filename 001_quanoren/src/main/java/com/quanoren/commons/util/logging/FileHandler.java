@@ -167,7 +167,13 @@ public class FileHandler extends Handler {
 
 	@Override
 	public Formatter getFormatter() {
-		return getHelpers(Level.INFO).get().getFormatter();
+		final Pool<Helper> pool = getHelpers(Level.INFO);
+		final Helper helper = pool.get();
+		try {
+			return helper.getFormatter();
+		} finally {
+			pool.put(helper);
+		}
 	}
 
 	@Override
