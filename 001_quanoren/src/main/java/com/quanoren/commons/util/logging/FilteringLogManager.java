@@ -130,8 +130,7 @@ public class FilteringLogManager extends LogManager {
 			 * class specified by the ancestor's filter property key.
 			 */
 
-			while (filter == null && familyMember != null
-					&& canInheritFilter(familyMember)) {
+			while (filter == null && familyMember != null) {
 				filterClass = null;
 				filter = familyMember.getFilter();
 				if (filter == null) {
@@ -152,7 +151,8 @@ public class FilteringLogManager extends LogManager {
 				if (filterClass != null) {
 					filter = createFilter(filterClass, filterArguments);
 				}
-				familyMember = familyMember.getParent();
+				familyMember = canInheritFilter(familyMember) ? familyMember
+						.getParent() : null;
 			}
 
 			/*
