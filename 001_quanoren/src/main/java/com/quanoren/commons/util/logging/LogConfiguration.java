@@ -94,10 +94,9 @@ public class LogConfiguration {
 			log.log(Level.CONFIG,
 					"No resource bundle found for {0}. Will try reading as filename",
 					root);
-			try {
-				resources = new PropertyResourceBundle(
-						new BufferedInputStream(
-								new FileInputStream(root)));
+			try (BufferedInputStream in = new BufferedInputStream(
+					new FileInputStream(root))) {
+				resources = new PropertyResourceBundle(in);
 			} catch (final IOException xx) {
 				log.log(Level.CONFIG, "No file named {0}. Using empty resource bundle",
 						root);
