@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
@@ -29,6 +31,7 @@ public class RISFormatter extends Formatter {
     static final String DEFAULT_STACK_ELEMENT_FORMAT = "{0,number,00000000} {11, number,00}                                                     at {12}.{13}({14}:{15, number,####})\n";
     static final String DEFAULT_DESCRIPTION_FORMAT = "{0,number,00000000} {11,number,00}                                                  {12}\n";
     final Pattern lineBreak = Pattern.compile("\n");
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\{([^},]*)");
     final static LogConfiguration config = new LogConfiguration(RISFormatter.class);
     MessageFormat recordFormatter;
     MessageFormat exceptionFormatter;
@@ -78,10 +81,11 @@ public class RISFormatter extends Formatter {
         MessageFormat formatter = formatCache.get(format);
         if (formatter == null) {
             int count = params == null ? 0 : params.length;
-            if (format.split("\\{").length - 1 != count) {
+            int placeholders = countPlaceholders(format);
+            if (placeholders != count) {
                 List<Object> list = params == null ? Collections.emptyList() : Arrays.asList(params);
                 Thread.dumpStack();
-                System.out.println("Message format has " + (format.split("\\{").length - 1)
+                System.out.println("Message format has " + placeholders
                         + " parameters but only " + count + " have been provided. Message is: " + format
                         + " parameters are " + list);
                 format = getReplacementFormat(format, list);
@@ -100,6 +104,15 @@ public class RISFormatter extends Formatter {
             formatCache.put(format, formatter);
         }
         return formatter;
+    }
+
+    private static int countPlaceholders(String format) {
+        Set<String> indices = new HashSet<String>();
+        Matcher m = PLACEHOLDER.matcher(format);
+        while (m.find()) {
+            indices.add(m.group(1).trim());
+        }
+        return indices.size();
     }
 
     private String getReplacementFormat(String format, List<?> list) {
@@ -123,9 +136,13 @@ public class RISFormatter extends Formatter {
 
     public StringBuffer formatToChars(LogRecord record) {
         Object[] arguments = buildParameters(record);
-        MessageFormat messageFormatter = getFormatter(record.getMessage(), record.getParameters());
         StringBuffer result = new StringBuffer(100);
-        messageFormatter.format(record.getParameters(), result, null);
+        if (record.getParameters() == null || record.getParameters().length == 0) {
+            result.append(record.getMessage());
+        } else {
+            MessageFormat messageFormatter = getFormatter(record.getMessage(), record.getParameters());
+            messageFormatter.format(record.getParameters(), result, null);
+        }
         List<CharSequence> messages = split(result);
 
         int count = messages.size();
@@ -136,7 +153,9 @@ public class RISFormatter extends Formatter {
                 arguments[10] = messages.get(0);
                 getRecordFormatter().format(arguments, formatedLogRecord, null);
             } else {
+                Object thrown = arguments[11];
                 for (int i = 0; i < count; i++) {
+                    arguments[11] = i == count - 1 ? thrown : "";
                     String s = Integer.toString(i);
                     arguments[10] = getPad(s) + s + " " + messages.get(i);
                     getRecordFormatter().format(arguments, formatedLogRecord, null);
