@@ -48,6 +48,7 @@ public class RISLogRecord extends LogRecord {
     @Override
     public void setSourceClassName(String sourceClassName) {
         this.sourceClassName = sourceClassName;
+        needToInferCaller = false;
     }
 
     // Returns the name of the method that (allegedly) issued the logging
@@ -67,6 +68,7 @@ public class RISLogRecord extends LogRecord {
     @Override
     public void setSourceMethodName(String sourceMethodName) {
         this.sourceMethodName = sourceMethodName;
+        needToInferCaller = false;
     }
 
     protected void inferCaller() {
