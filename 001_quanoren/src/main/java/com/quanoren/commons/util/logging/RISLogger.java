@@ -1,6 +1,8 @@
 package com.quanoren.commons.util.logging;
 
 import java.util.Arrays;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
@@ -1428,6 +1430,14 @@ public class RISLogger extends Logger {
 	protected void doLog(LogRecord lr, String rbname) {
 
 		lr.setLoggerName(getName());
+		if (rbname != null) {
+			lr.setResourceBundleName(rbname);
+			try {
+				lr.setResourceBundle(ResourceBundle.getBundle(rbname));
+			} catch (MissingResourceException mre) {
+				// bundle not available; the message is logged as is
+			}
+		}
 
 		// use super.log method instead of calling framework log
 		try {
@@ -1490,7 +1500,13 @@ public class RISLogger extends Logger {
 			return;
 		}
 
-		logIfNeeded(throwableObj, msg, null, sourceClass, sourceMethod, level);
+		LogRecord lr = createLogRecord(level, msg);
+		if (sourceClass != null)
+			lr.setSourceClassName(sourceClass);
+		if (sourceMethod != null)
+			lr.setSourceMethodName(sourceMethod);
+		if (throwableObj == null || doWeNeedToLog(throwableObj, lr))
+			doLog(lr, bundleName);
 
 	}
 
