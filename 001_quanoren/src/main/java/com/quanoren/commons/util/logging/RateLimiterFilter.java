@@ -43,6 +43,10 @@ public class RateLimiterFilter implements Filter {
     private final int maxLevelToLimit;
     private final long recalculateAfterNanos;
 
+    private static final AtomicInteger instanceIds = new AtomicInteger();
+
+    private final String keyPrefix = instanceIds.getAndIncrement() + ":";
+
     private final Callable<Governor> governorCreator = new Callable<Governor>() {
 
         @Override
@@ -103,7 +107,7 @@ public class RateLimiterFilter implements Filter {
     @Override
     public boolean isLoggable(LogRecord record) {
         try {
-            return shouldLimit(record) ? cache.get(record.getMessage(), governorCreator).shouldLog() : true;
+            return shouldLimit(record) ? cache.get(keyPrefix + record.getMessage(), governorCreator).shouldLog() : true;
         } catch (ExecutionException e) {
             Exceptions.unwrapUnchecked(e);
             throw new RuntimeException(e);
