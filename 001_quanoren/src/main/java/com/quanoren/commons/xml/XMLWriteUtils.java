@@ -70,11 +70,7 @@ public class XMLWriteUtils {
         }
         serializer.writeCharacters("  ");
         serializer.writeStartElement(tagName);
-        try {
-            serializer.writeCharacters(textValue);
-        } catch (XMLStreamException ex) {
-            // A value that cannot be written is dropped and the element is left empty.
-        }
+        serializer.writeCharacters(textValue);
         serializer.writeEndElement();
         serializer.writeCharacters("\n");
     }
