@@ -141,7 +141,8 @@ public final class Actions {
         }
 
         public static Set<String> getMountedPaths(Map<String, String> config) {
-            return new HashSet<>(Arrays.asList(config.get(PATHS).split(",")));
+            String paths = config.get(PATHS);
+            return paths.isEmpty() ? new HashSet<>() : new HashSet<>(Arrays.asList(paths.split(",")));
         }
     }
 
