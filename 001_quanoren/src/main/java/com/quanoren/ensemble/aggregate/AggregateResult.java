@@ -21,7 +21,7 @@ public abstract class AggregateResult {
     protected AggregateResult(Builder<?, ?> builder) {
         this.resultType = builder.resultType;
         // Callers get a read-only view, so the list cannot be changed through getAllRawValues.
-        this.values = Collections.unmodifiableList(builder.values);
+        this.values = Collections.unmodifiableList(new ArrayList<>(builder.values));
     }
 
     public AggregateResultType getResultType() {
