@@ -31,8 +31,8 @@ public class ScheduleTrigger implements Serializable {
 	// Constructor based on day of week , hour and minute
 	private ScheduleTrigger(int dayOfWeek, int hour, int minute) {
 		checkArgument(dayOfWeek >= 1 && dayOfWeek <= 7, "Invalid day");
-		checkArgument(hour >= 0 && hour <= 24, "Invalid hour");
-		checkArgument(minute >= 0 && minute <= 60, "Invalid minute");
+		checkArgument(hour >= 0 && hour < 24, "Invalid hour");
+		checkArgument(minute >= 0 && minute < 60, "Invalid minute");
 		this.dayOfWeek = dayOfWeek;
 		this.hour = hour;
 		this.minute = minute;
