@@ -1,8 +1,10 @@
 package com.quanoren.ensemble.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.io.CharStreams;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quanoren.ensemble.sdk.model.BooleanDocumentFieldValue;
@@ -29,21 +31,25 @@ class DocumentInputStreamTest {
                 .setMetadata("tags", StringDocumentFieldValue.builder().setStrings(ImmutableSet.of("a", "b")).build())
                 .setMetadata("size", LongDocumentFieldValue.builder().setLong(12L).build())
                 .setMetadata("flag", BooleanDocumentFieldValue.builder().setBoolean(true).build())
+                .setMetadata("lines", StringDocumentFieldValue.builder().setString("l1\nl2").build())
                 .setMetadata("$HCI_operation", StringDocumentFieldValue.builder().setString("CREATED").build())
                 .setStream("HCI_content", Map.of(), "main")
                 .setStream("notes", Map.of(), "x\"y")
                 .build();
 
-        JsonObject json;
+        String text;
         try (Reader in = new InputStreamReader(new DocumentInputStream(doc, callback), StandardCharsets.UTF_8)) {
-            json = JsonParser.parseReader(in).getAsJsonObject();
+            text = CharStreams.toString(in);
         }
+        assertFalse(text.contains("\n"), text); // a control character is escaped, as JSON requires
+        JsonObject json = JsonParser.parseString(text).getAsJsonObject();
 
-        assertEquals(ImmutableSet.of("HCI_id", "tags", "size", "flag", "notes"), json.keySet());
+        assertEquals(ImmutableSet.of("HCI_id", "tags", "size", "flag", "lines", "notes"), json.keySet());
         assertEquals("say \"hi\"\\", json.get("HCI_id").getAsString());
         assertEquals("[\"a\",\"b\"]", json.get("tags").toString());
         assertEquals("12", json.get("size").toString());
         assertEquals("true", json.get("flag").toString());
+        assertEquals("l1\nl2", json.get("lines").getAsString());
         assertEquals("x\"y", json.get("notes").getAsString());
     }
 }

@@ -31,6 +31,9 @@ public class DocumentInputStream extends InputStream {
     private InputStream readStream;
     private DataType dataType;
     private int bufferVal = -1;
+    // remaining characters of a pending unicode escape sequence
+    private byte[] pendingBytes = new byte[0];
+    private int pendingIndex = 0;
     // Double quotes ASCII code
     private final int ASCII_DOUBLE_QUOTES = 34;
     // Backslash ASCII code
@@ -112,12 +115,22 @@ public class DocumentInputStream extends InputStream {
                 this.readState = ReadState.ReadFieldName;
                 return '\"';
             case ReadFieldName:
+                if (this.bufferVal != -1) {
+                    final int buffered = this.bufferVal;
+                    this.bufferVal = -1;
+                    return buffered;
+                }
                 // end of field name
                 if (this.readBytesIndex >= this.readBytes.length) {
                     this.readState = ReadState.EndFieldName;
                     return '\"';
                 }
-                return this.readBytes[this.readBytesIndex++];
+                final int nameByte = this.readBytes[this.readBytesIndex++] & 0xFF;
+                if ((nameByte == this.ASCII_DOUBLE_QUOTES) || (nameByte == this.ASCII_BACK_SLASH)) {
+                    this.bufferVal = nameByte;
+                    return this.ASCII_BACK_SLASH;
+                }
+                return nameByte;
             case EndFieldName:
                 return this.endFieldName();
             case StartFieldValue:
@@ -128,6 +141,9 @@ public class DocumentInputStream extends InputStream {
                     case Stream:
                         return '\"';
                     default:
+                        if (this.readBytes.length == 0) {
+                            this.readBytes = "null".getBytes();
+                        }
                         return this.readBytes[this.readBytesIndex++];
                 }
             case ReadFieldValue:
@@ -177,8 +193,8 @@ public class DocumentInputStream extends InputStream {
 
     private int endFieldName() {
         final DocumentFieldValue<?> obj = this.fieldValues.get(this.currentFieldName);
-        final Set<?> vals = obj.getAllValues();
-        if (vals.size() > 1) {
+        final Set<?> vals = obj.getAllRawValues();
+        if (vals != null && vals.size() > 1) {
             isMultiValuedField = true;
         } else {
             isMultiValuedField = false;
@@ -220,6 +236,9 @@ public class DocumentInputStream extends InputStream {
             this.bufferVal = -1;
             return retVal;
         }
+        if (this.pendingIndex < this.pendingBytes.length) {
+            return this.pendingBytes[this.pendingIndex++];
+        }
         if (this.dataType == DataType.Stream) {
             if (this.readStream == null) {
                 retVal = -1;
@@ -235,7 +254,7 @@ public class DocumentInputStream extends InputStream {
         } else if (this.readBytesIndex >= this.readBytes.length) {
             isEnd = true;
         } else {
-            retVal = this.readBytes[this.readBytesIndex++];
+            retVal = this.readBytes[this.readBytesIndex++] & 0xFF;
         }
         if (isEnd) {
             this.readState = ReadState.EndFieldValue;
@@ -248,8 +267,13 @@ public class DocumentInputStream extends InputStream {
             }
         } else {
             // Double quotes and backslashes are preceded by a backslash; the char itself is returned on the next read.
+            // Control characters are written as a backslash followed by a unicode escape on the next reads.
             if ((retVal == this.ASCII_DOUBLE_QUOTES) || (retVal == this.ASCII_BACK_SLASH)) {
                 this.bufferVal = retVal;
+                return this.ASCII_BACK_SLASH;
+            } else if (retVal < 0x20) {
+                this.pendingBytes = String.format("u%04x", retVal).getBytes();
+                this.pendingIndex = 0;
                 return this.ASCII_BACK_SLASH;
             } else {
                 this.bufferVal = -1;
