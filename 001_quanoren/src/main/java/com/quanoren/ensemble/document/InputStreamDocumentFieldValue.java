@@ -46,6 +46,7 @@ public class InputStreamDocumentFieldValue extends DocumentFieldValue<InputStrea
 
         protected Builder(InputStreamDocumentFieldValue documentFieldValue) {
             super(DocumentFieldType.STREAM, documentFieldValue.getAllRawValues());
+            this.stream = documentFieldValue.stream;
         }
 
         public Builder setStream(InputStream stream) {
