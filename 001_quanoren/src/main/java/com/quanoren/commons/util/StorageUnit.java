@@ -70,7 +70,7 @@ public enum StorageUnit {
     }
 
     public static StorageUnit checkedValueOf(String name) throws InvalidEnumException {
-        return EnumHelper.checkedValueOf(StorageUnit.class, name.toUpperCase());
+        return EnumHelper.checkedValueOf(StorageUnit.class, name.toUpperCase(Locale.ROOT));
     }
 
     public static double toPB(String sizeString) throws InvalidEnumException {

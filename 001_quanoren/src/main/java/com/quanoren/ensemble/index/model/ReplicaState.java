@@ -1,5 +1,7 @@
 package com.quanoren.ensemble.index.model;
 
+import java.util.Locale;
+
 public enum ReplicaState {
     UNKNOWN("unknown"),
     ACTIVE("active"),
@@ -21,7 +23,7 @@ public enum ReplicaState {
             return  UNKNOWN;
         }
         try {
-            return valueOf(text.toUpperCase());
+            return valueOf(text.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return UNKNOWN;
         }

@@ -1,5 +1,7 @@
 package com.quanoren.ensemble.index.model;
 
+import java.util.Locale;
+
 public enum ShardState {
     UNKNOWN("unknown"),
     ACTIVE("active"),
@@ -23,7 +25,7 @@ public enum ShardState {
             return UNKNOWN;
         }
         try {
-            return valueOf(text.toUpperCase());
+            return valueOf(text.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return UNKNOWN;
         }

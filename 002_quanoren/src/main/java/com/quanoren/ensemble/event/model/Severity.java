@@ -1,5 +1,7 @@
 package com.quanoren.ensemble.event.model;
 
+import java.util.Locale;
+
 /**
  * Severity of the message.
  *
@@ -9,6 +11,6 @@ public enum Severity {
     SEVERE,
     WARNING;
     public static Severity instance(String sev) {
-        return Severity.valueOf(sev.toUpperCase());
+        return Severity.valueOf(sev.toUpperCase(Locale.ROOT));
     }
 }
