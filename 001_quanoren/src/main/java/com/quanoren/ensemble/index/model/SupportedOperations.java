@@ -11,7 +11,7 @@ public class SupportedOperations {
     private final Set<Features> supportedFeatures;
 
     protected SupportedOperations(Builder builder) {
-        this.supportedFeatures = Collections.unmodifiableSet(builder.supportedFeatures);
+        this.supportedFeatures = Collections.unmodifiableSet(new HashSet<>(builder.supportedFeatures));
     }
 
     /**
