@@ -100,5 +100,16 @@ class FileSystemConnectorPluginTest {
         assertTrue(log.contains("********* Success *********"), log);
         assertFalse(Files.exists(base.resolve("o")));
         assertTrue(Files.exists(base.resolve("w/out/a/copy.txt")));
+
+        // a base folder given as a relative path stays when the last file under it is deleted
+        Files.writeString(Files.createDirectories(dir.resolve("kept/x")).resolve("gone.txt"), "x");
+        set(entry, "baseFolder", "kept");
+        entry.add("actions", generated.getAsJsonArray("actions").deepCopy());
+        entry.getAsJsonArray("actions").asList().removeIf(action -> !action.getAsJsonObject().get("name").getAsString().equals("delete"));
+        field(entry, "$HCI_operation", "CREATED");
+        field(entry, "HCI_filename", "gone.txt");
+        field(entry, "HCI_relativePath", "/x/");
+        log = ConnectorHarness.test(dir, entry);
+        assertTrue(log.contains("********* Success *********") && Files.notExists(dir.resolve("kept/x")) && Files.isDirectory(dir.resolve("kept")), log);
     }
 }

@@ -658,8 +658,9 @@ public class FileSystemConnectorPlugin extends BaseFileSystemConnectorPlugin {
     }
 
     private void deleteParentDirectories(Path path) throws IOException {
+        final Path base = Paths.get(baseFolderString).toAbsolutePath().normalize();
         for (Path parent = path.getParent();
-             parent != null && !parent.equals(baseFolderPath);
+             parent != null && !parent.toAbsolutePath().normalize().equals(base);
              parent = parent.getParent()) {
             try {
                 log.debug("Deleting directory {}", parent);
