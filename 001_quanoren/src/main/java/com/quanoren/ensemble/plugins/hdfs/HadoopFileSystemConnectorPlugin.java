@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.CommonConfigurationKeysPublic;
 import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FSDataOutputStream;
 import org.apache.hadoop.fs.FileStatus;
@@ -734,7 +735,10 @@ public class HadoopFileSystemConnectorPlugin extends BaseFileSystemConnectorPlug
 
     @Override
     public OutputStream openOutputStream(PluginSession session, String path, CreateOptions options) throws PluginOperationFailedException {
-        return executeActionInContext(() -> getFileSystem(session).create(new Path(path), options.getReplicationFactor()));
+        return executeActionInContext(() -> getFileSystem(session).create(new Path(path), true,
+                getFileSystem(session).getConf().getInt(CommonConfigurationKeysPublic.IO_FILE_BUFFER_SIZE_KEY,
+                        CommonConfigurationKeysPublic.IO_FILE_BUFFER_SIZE_DEFAULT),
+                options.getReplicationFactor(), options.getBlockSize()));
     }
 
     @Override
