@@ -104,12 +104,12 @@ public class ActionReference implements ActionStep {
             return false;
         }
         ActionReference otherRef = (ActionReference) other;
-        return id.equals(otherRef.id) && actionId.equals(otherRef.actionId) && config.equals(otherRef.config);
+        return id.equals(otherRef.id) && actionId.equals(otherRef.actionId) && Objects.equals(parallelGroup, otherRef.parallelGroup) && config.equals(otherRef.config);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, actionId, config);
+        return Objects.hash(id, actionId, parallelGroup, config);
     }
 
     /**
