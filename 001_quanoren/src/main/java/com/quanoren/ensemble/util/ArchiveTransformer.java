@@ -210,7 +210,7 @@ public class ArchiveTransformer {
                         tarOut.writeEntry(tarArchive);
                     } else {
                         byte[] bytes = IOUtils.toByteArray(tarArchive.getInputStream());
-                        String replacedContent = new String(bytes).replaceAll(pattern.pattern(), replacementText);
+                        String replacedContent = pattern.matcher(new String(bytes)).replaceAll(replacementText);
                         byte[] replacedBytes = replacedContent.getBytes();
 
                         Path tempLocation = archiveFileTransformer.getTempDirectory();
