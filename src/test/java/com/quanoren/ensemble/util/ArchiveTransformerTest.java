@@ -1,6 +1,7 @@
 package com.quanoren.ensemble.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanoren.ensemble.util.ArchiveTransformer.ArchiveFileResult;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.regex.Pattern;
 
@@ -57,6 +59,7 @@ class ArchiveTransformerTest {
         assertEquals("hello world, world", Files.readString(out.resolve("a.txt")));
         assertEquals("echo NAME", Files.readString(out.resolve("bin/run.sh")));
         assertEquals("r-xr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(out.resolve("bin/run.sh"))));
+        assertFalse(Files.getPosixFilePermissions(out).contains(PosixFilePermission.OTHERS_WRITE)); // the target stays closed to others
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,8 +52,8 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
     public void finish() throws IOException {
         for (Path topLevelPath : topLevelPaths) {
             Files.walkFileTree(topLevelPath, new FilePermissionSetter(p -> {
-                // remove the write permissions from everything written, except the target directory itself
-                if (!p.equals(targetDirectory)) {
+                // remove the write permissions from everything written, except the target directory itself and symbolic links
+                if (!p.equals(targetDirectory) && !Files.isSymbolicLink(p)) {
                     try {
                         final Set<PosixFilePermission> perms = Files.getPosixFilePermissions(p);
                         final Set<PosixFilePermission> updatedPermissions = new HashSet<>(perms);
@@ -94,7 +95,7 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
             file.getParentFile().mkdirs();
 
             try {
-                prepFile(file.getParentFile().toPath(), directoryPermissions);
+                prepDirectory(file.getParentFile().toPath(), directoryPermissions);
                 prepFile(path, directoryPermissions);
 
                 // entries backed by a file on disk are copied directly from that file
@@ -130,7 +131,7 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
 
         try {
             prepFile(path, directoryPermissions);
-            prepFile(path.getParent(), directoryPermissions);
+            prepDirectory(path.getParent(), directoryPermissions);
 
             Files.copy(replacement, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             Files.setPosixFilePermissions(path, tarArchive.getPermissions());
@@ -162,7 +163,7 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
 
                 try {
                     prepFile(dest, directoryPermissions);
-                    prepFile(dest.getParent(), directoryPermissions);
+                    prepDirectory(dest.getParent(), directoryPermissions);
 
                     Files.copy(path.toPath(), dest, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 
@@ -212,7 +213,7 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
     private void prepFile(Path path, Map<Path, Set<PosixFilePermission>> directoryPermissions)
             throws IOException {
         // if the file already exists then make sure it is writable
-        if (path.toFile().exists()) {
+        if (!Files.isSymbolicLink(path) && path.toFile().exists()) {
             Set<PosixFilePermission> existingFilePermissions = Files.getPosixFilePermissions(path);
             existingFilePermissions.addAll(WRITE_PERMISIONS);
             Files.setPosixFilePermissions(path, existingFilePermissions);
@@ -241,6 +242,13 @@ public class DirectoryArchiveOutput implements ArchiveOutput {
         final Path base = targetDirectory.toAbsolutePath().normalize();
         final Path resolved = targetDirectory.resolve(name);
         if (!resolved.toAbsolutePath().normalize().startsWith(base)) {
+            throw new IOException("Archive entry " + name + " is outside of the target directory " + targetDirectory);
+        }
+        Path existing = resolved.toAbsolutePath().normalize().getParent();
+        while (existing != null && existing.startsWith(base) && !Files.exists(existing, LinkOption.NOFOLLOW_LINKS)) {
+            existing = existing.getParent();
+        }
+        if (existing != null && existing.startsWith(base) && !existing.toRealPath().startsWith(base.toRealPath())) {
             throw new IOException("Archive entry " + name + " is outside of the target directory " + targetDirectory);
         }
         return resolved;
