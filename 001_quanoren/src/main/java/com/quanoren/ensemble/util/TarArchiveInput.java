@@ -23,8 +23,14 @@ public class TarArchiveInput implements ArchiveInput, Closeable {
 
     public TarArchiveInput(File inputFile) throws FileNotFoundException,
             IOException {
-        this.tarIn = new TarArchiveInputStream(new GzipCompressorInputStream(
-                new BufferedInputStream(new FileInputStream(inputFile))));
+        final InputStream fileIn = new FileInputStream(inputFile);
+        try {
+            this.tarIn = new TarArchiveInputStream(new GzipCompressorInputStream(
+                    new BufferedInputStream(fileIn)));
+        } catch (IOException | RuntimeException e) {
+            fileIn.close();
+            throw e;
+        }
     }
 
     @Override
