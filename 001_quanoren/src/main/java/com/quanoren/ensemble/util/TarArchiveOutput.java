@@ -55,7 +55,7 @@ public class TarArchiveOutput implements ArchiveOutput, Closeable {
     public void replaceFile(final ArchiveEntry tarArchive, final Path replacement) throws IOException {
         final String origName = tarArchive.getName();
         final TarArchiveEntry replaceTarArchive = new TarArchiveEntry(replacement.toFile());
-        final Set<PosixFilePermission> posixFilePermissions = FileUtils.getFileMode(replaceTarArchive.getMode()).value();
+        final Set<PosixFilePermission> posixFilePermissions = FileUtils.getFileMode(tarArchive.getTarArchiveEntry().getMode()).value();
         final Set<PosixFilePermission> updatedPermissions = remove(posixFilePermissions, WRITE_PERMISIONS);
         replaceTarArchive.setMode(FileUtils.getFileMode(updatedPermissions));
         replaceTarArchive.setName(origName);
