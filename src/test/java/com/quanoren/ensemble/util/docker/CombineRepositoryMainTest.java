@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.apache.commons.cli.Options;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -63,6 +64,9 @@ class CombineRepositoryMainTest {
         Path[] in = twoImages();
         Path out = dir.resolve("combined.tar.gz");
         new CombineRepository(out.toFile(), Set.of(in), dir).combine();
+        try (Stream<Path> left = Files.list(dir)) {
+            assertFalse(left.anyMatch(path -> path.getFileName().toString().matches("(manifest|repo)_.*")), "work files are removed");
+        }
 
         Map<String, Object> files = readTarGz(out);
         JsonArray manifest = GSON.fromJson(text(files, "manifest.json"), JsonArray.class);

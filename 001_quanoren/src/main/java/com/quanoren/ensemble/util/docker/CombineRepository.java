@@ -198,7 +198,7 @@ public class CombineRepository {
                     new DockerTransform(archiveKeepPatterns, layersToLink, tmpManifest, tmpRepos));
 
             archiveTransformer.writeArchive(dockerImagePathsToKeep, ArchiveInputType.ARCHIVE);
-        } catch (IOException io) {
+        } finally {
             if (tmpManifest != null) {
                 Files.deleteIfExists(tmpManifest);
             }
@@ -206,7 +206,6 @@ public class CombineRepository {
             if (tmpRepos != null) {
                 Files.deleteIfExists(tmpRepos);
             }
-            throw io;
         }
     }
 
