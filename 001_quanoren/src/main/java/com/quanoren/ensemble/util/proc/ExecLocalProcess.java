@@ -272,12 +272,14 @@ public class ExecLocalProcess {
 		try {
 			errorGobbler.join(TimeUnit.MINUTES.toMillis(1));
 		} catch (final InterruptedException e) {
-			// thread interrupted: noop
+			// thread interrupted: keep the interrupt status
+			Thread.currentThread().interrupt();
 		}
 		try {
 			outputGobbler.join(TimeUnit.MINUTES.toMillis(1));
 		} catch (final InterruptedException e) {
-			// noop, thread interrupted
+			// thread interrupted: keep the interrupt status
+			Thread.currentThread().interrupt();
 		}
 	}
 }
