@@ -60,6 +60,9 @@ class SmtpClientTest {
                 "Disk full[a@example.test, b@example.test]Node 3 is fulltext/html", "Queued[c@example.test]latertext/plain"),
                 got.toString().lines().sorted().collect(Collectors.toList()));
         client.close(5);
+        client.queueMessage("ops@example.test", "d@example.test", "Again", "after close"); // a new worker sends it
+        assertTrue(server.waitForIncomingEmail(10_000, 4));
+        client.close(5);
     }
 
     @Test

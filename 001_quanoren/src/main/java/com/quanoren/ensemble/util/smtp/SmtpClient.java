@@ -57,11 +57,12 @@ public class SmtpClient {
 	private final Session SMTP_SESSION;
 
 	private QueueProcessor queueProcessor;
+	private Thread queueThread;
 	private final SmtpSettings settings;
 	
 	public SmtpClient(SmtpSettings settings)
 	{
-		SMTP_SESSION = javax.mail.Session.getDefaultInstance(new Properties());
+		SMTP_SESSION = javax.mail.Session.getInstance(new Properties());
 		this.settings = settings;
 	}
 	
@@ -215,17 +216,20 @@ public class SmtpClient {
 		throws MessagingException
 	{
 		log.debug("Queueing email message from {} to {}. Subject: {}", from, to, subject);
+		final QueueProcessor processor;
 		synchronized (CREATEQUEUE_LOCK) {
 			if (queueProcessor == null) {
 				queueProcessor = new QueueProcessor();
 				Thread thread = new Thread(queueProcessor);
+				queueThread = thread;
 				thread.start();
 			}
+			processor = queueProcessor;
 		}
 		MimeMessage msg = createMimeMessage(from, to, subject, body, false);
-		if (!queueProcessor.queue(msg)) {
-			log.warn("Unable to queue an email message. Queue size is {}", queueProcessor.getCurrentQueueSize());
-			queueProcessor.increaseFailureCount();
+		if (!processor.queue(msg)) {
+			log.warn("Unable to queue an email message. Queue size is {}", processor.getCurrentQueueSize());
+			processor.increaseFailureCount();
 			throw new MessagingException("Unable to queue an email message. Queue is full");
 		}
 	}
@@ -260,7 +264,7 @@ public class SmtpClient {
 					}
 				}
 			} catch (InterruptedException ignore) {
-				queueProcessor = null;
+				// close() stopped this worker; the next queued message starts a new one
 			}
 		}
 
@@ -291,17 +295,27 @@ public class SmtpClient {
 	 * @param seconds - the amount of time to wait in seconds
 	 */
 	public void close(long seconds) {
-		if (queueProcessor == null) {
+		final QueueProcessor processor = queueProcessor;
+		if (processor == null) {
 			return; //no queue was created
 		}
 		for (int i = 0; i < seconds; i++) {  // wait for queue complete
-			if (queueProcessor.getCurrentQueueSize() == 0 && !queueProcessor.isSending()) {
+			if (processor.getCurrentQueueSize() == 0 && !processor.isSending()) {
 				break;
 			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
+		}
+		synchronized (CREATEQUEUE_LOCK) {
+			if (queueThread != null) {
+				queueThread.interrupt();
+				queueThread = null;
+			}
+			queueProcessor = null;
 		}
 	}
 
