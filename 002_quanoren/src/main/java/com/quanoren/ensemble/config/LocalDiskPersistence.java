@@ -120,7 +120,8 @@ public class LocalDiskPersistence<T extends Unique<T>> {
                     Objects.requireNonNull(unique.getUuid());
                 }
 
-                final File tmpLocal = File.createTempFile(this.storageFilename, null);
+                final File tmpLocal = File.createTempFile(this.storageFilename, null,
+                        this.storageDirectory);
 
                 try (FileWriter writer = new FileWriter(tmpLocal)) {
                     writer.append(this.serialize(t));
