@@ -370,7 +370,7 @@ public class DocumentImpl implements Document {
         }
 
         public DocumentBuilder setUniqueId(String id) {
-            addMetadata("HCI_id", StringDocumentFieldValue.builder().setString(id).build());
+            setMetadata("HCI_id", StringDocumentFieldValue.builder().setString(id).build());
             return this;
         }
 
