@@ -82,7 +82,7 @@ class QueueReporterTest {
         } finally {
             metrics.close();
         }
-        assertTrue(sent.size() > 3);
+        assertEquals(6, sent.size()); // one final report, before the queue is closed
         assertTrue(closed);
     }
 

@@ -120,11 +120,10 @@ public class QueueReporter extends ScheduledReporter {
 
     @Override
     public void close() {
-        // Sends one final report before the queue plugin is closed; super.close then stops the
-        // scheduled executor.
-        report();
-        queue.get().close();
+        // super.close stops the scheduled executor and, as the reporter is started, sends one
+        // final report before the queue plugin is closed.
         super.close();
+        queue.get().close();
     }
 
     @Override
@@ -290,9 +289,9 @@ public class QueueReporter extends ScheduledReporter {
         private GaugeModel(String name, Gauge<?> gauge) {
             super("GAUGE", getPrefix(name));
             // The gauge value is stored as its toString text, so numeric and non-numeric gauges
-            // both serialize as strings; a gauge returning null throws a NullPointerException
-            // here.
-            this.value = gauge.getValue().toString();
+            // both serialize as strings; a gauge returning null leaves the value null.
+            final Object raw = gauge.getValue();
+            this.value = raw == null ? null : raw.toString();
         }
     }
 
