@@ -73,6 +73,18 @@ public class JobMetric implements Metric {
         this.totalDuration = new Counter();
         this.totalRuntime = new Counter();
         this.statusMessages = Lists.newArrayList();
+        this.totalUpdateRequests = 0L;
+        this.totalUpdatesPerformed = 0L;
+        this.totalDeleteRequests = 0L;
+        this.totalDeletesPerformed = 0L;
+        this.totalDropped = 0L;
+        this.totalExpanded = 0L;
+        this.failureCount = 0L;
+        this.totalBytesRead = 0L;
+        this.mostActiveName = null;
+        this.mostActiveDuration = UNSET;
+        this.leastActiveName = null;
+        this.leastActiveDuration = UNSET;
     }
     
     
