@@ -49,7 +49,7 @@ class ConditionRuleTest {
                 rule(ConditionComparison.EQUALS, "type", "doc"))).evaluate(DOC));
     }
 
-    /** Positive forms hold when any value matches, negated forms only when none does; text compares lexically. */
+    /** Positive forms hold when any value matches, negated forms only when none does; numbers compare as numbers, other text lexically. */
     @ParameterizedTest
     @CsvSource({
         "EQUALS, type, PDF, false", "EQUALS_IGNORE_CASE, type, PDF, true",
@@ -57,7 +57,7 @@ class ConditionRuleTest {
         "CONTAINS, tags, lph, true", "CONTAINS_IGNORE_CASE, tags, ALPH, true",
         "NOT_CONTAINS, tags, et, false", "NOT_CONTAINS_IGNORE_CASE, tags, GAMMA, true",
         "IN_LIST, type, 'doc,pdfx', false", "NOT_IN_LIST, type, ' pdf ,doc', false", "NOT_IN_LIST, type, 'doc', true",
-        "LESS_THAN, size, 5, true", "LESS_OR_EQUALS, size, 0041, false",
+        "LESS_THAN, size, 5, false", "LESS_OR_EQUALS, size, 0041, false", "GREATER_THAN, type, pd, true",
         "GREATER_THAN, size, 0042, false", "GREATER_OR_EQUALS, size, 0042, true",
         "BEGINS_WITH, tags, be, true", "NOT_BEGINS_WITH, type, pd, false",
         "ENDS_WITH, tags, ta, true", "NOT_ENDS_WITH, tags, ta, false",

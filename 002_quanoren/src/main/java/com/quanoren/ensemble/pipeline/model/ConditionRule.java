@@ -7,6 +7,7 @@ import com.google.common.collect.Sets;
 import com.quanoren.ensemble.sdk.model.Document;
 import com.quanoren.ensemble.sdk.model.DocumentFieldValue;
 
+import java.math.BigDecimal;
 import java.util.Objects;
 import java.util.Set;
 
@@ -127,13 +128,13 @@ public class ConditionRule {
             case NOT_IN_LIST:
                 return foundInCommaSeparatedList(pDocumentValue, data);
             case LESS_THAN:
-                return pDocumentValue.compareTo(data) < 0;
+                return compareValues(pDocumentValue, data) < 0;
             case LESS_OR_EQUALS:
-                return pDocumentValue.compareTo(data) <= 0;
+                return compareValues(pDocumentValue, data) <= 0;
             case GREATER_THAN:
-                return pDocumentValue.compareTo(data) > 0;
+                return compareValues(pDocumentValue, data) > 0;
             case GREATER_OR_EQUALS:
-                return pDocumentValue.compareTo(data) >= 0;
+                return compareValues(pDocumentValue, data) >= 0;
             case BEGINS_WITH:
             case NOT_BEGINS_WITH:
                 return pDocumentValue.startsWith(data);
@@ -176,6 +177,14 @@ public class ConditionRule {
 
     private boolean isNegative() {
         return !isPositive();
+    }
+
+    private int compareValues(String pDocumentValue, String pData) {
+        try {
+            return new BigDecimal(pDocumentValue.trim()).compareTo(new BigDecimal(pData.trim()));
+        } catch (NumberFormatException e) {
+            return pDocumentValue.compareTo(pData);
+        }
     }
 
     private boolean foundInCommaSeparatedList(String pDocumentValue, String pCommaSeparatedList) {
