@@ -89,7 +89,7 @@ public class PluginBundleValidator {
         try {
           // NoSuchElementException is thrown if no resource is found
           inputStream = resourceInfo.url().openStream();
-          continue;
+          break;
         } catch (NoSuchElementException noSuchElement) {
           inputStream = null;
         }
@@ -99,7 +99,9 @@ public class PluginBundleValidator {
         throw new InvalidPluginException(
             "Failed to find plugin manifest: " + PLUGIN_JSON_MANIFEST);
       }
-      bundleMfs.add(parsePluginBundle(inputStream));
+      try (InputStream manifestStream = inputStream) {
+        bundleMfs.add(parsePluginBundle(manifestStream));
+      }
     } catch (JsonParseException e) {
       throw new InvalidPluginException(e);
     } catch (IOException e) {
