@@ -8,6 +8,7 @@
 package com.quanoren.ensemble.sdk.model;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Locale;
@@ -54,7 +55,12 @@ public class DocumentFieldParser {
                 case DATE:
                     SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN, Locale.US);
                     format.setLenient(false);
-                    return format.parse(value);
+                    ParsePosition position = new ParsePosition(0);
+                    java.util.Date date = format.parse(value, position);
+                    if (date != null && position.getIndex() == value.length()) {
+                        return date;
+                    }
+                    break;
                 case UUID:
                     UUID uuid = UUID.fromString(value);
                     // fromString also takes shortened groups such as 1-2-3-4-5.
