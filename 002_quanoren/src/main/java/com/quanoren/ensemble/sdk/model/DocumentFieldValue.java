@@ -49,7 +49,7 @@ public abstract class DocumentFieldValue<T> {
         // constructor.
         this.type = builder.type;
         // Wrapping makes the stored set read-only to anyone holding it through the getters.
-        this.values = Collections.unmodifiableSet(builder.values);
+        this.values = Collections.unmodifiableSet(new LinkedHashSet<>(builder.values));
     }
 
     /**
@@ -147,13 +147,13 @@ public abstract class DocumentFieldValue<T> {
      */
     @Override
     public String toString() {
-        return getAllRawValues().toString();
+        return values.toString();
     }
 
     @Override
     public int hashCode() {
         // Built from type and raw values, the same parts that equals compares.
-        return getType().hashCode() * getAllRawValues().hashCode();
+        return getType().hashCode() * values.hashCode();
     }
 
     @Override
@@ -168,7 +168,7 @@ public abstract class DocumentFieldValue<T> {
 
             if (!getType().equals(thatDoc.getType())) {
                 return false;
-            } else if (!getAllRawValues().equals(thatDoc.getAllRawValues())) {
+            } else if (!values.equals(thatDoc.values)) {
                 return false;
             }
 
@@ -227,7 +227,7 @@ public abstract class DocumentFieldValue<T> {
         protected Builder(DocumentFieldType type, Set<String> values) {
             this.type = type;
             // Copies the given set, so later changes to the caller's set do not reach the builder.
-            this.values = new LinkedHashSet<>(values);
+            this.values = values == null ? new LinkedHashSet<>() : new LinkedHashSet<>(values);
         }
 
         /**
@@ -238,7 +238,7 @@ public abstract class DocumentFieldValue<T> {
         protected Builder(C documentFieldValue) {
             this.type = documentFieldValue.getType();
             // Seeds from the existing raw strings and keeps their order.
-            this.values = new LinkedHashSet<>(documentFieldValue.getAllRawValues());
+            this.values = new LinkedHashSet<>(((DocumentFieldValue<?>) documentFieldValue).values);
         }
 
         /**
