@@ -17,8 +17,8 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the plugin-test harness on the connector bundle that the build makes, the README's way: in a child JVM on a
- * terminal (`script`; the harness prints its errors through System.console()), with a config that its `-a` made.
+ * Runs the plugin-test harness on the connector bundle that the build makes, the README's way: in a child JVM, with a
+ * config that its `-a` made.
  */
 public final class ConnectorHarness {
 
@@ -37,7 +37,7 @@ public final class ConnectorHarness {
                 + " -Djava.io.tmpdir='" + dir + "' -cp '" + System.getProperty("java.class.path") + "' "
                 + PluginTestHarness.class.getName() + " " + String.join(" ", args);
         File out = dir.resolve("harness.out").toFile();
-        Process process = new ProcessBuilder("script", "-qec", command, "/dev/null").directory(dir.toFile())
+        Process process = new ProcessBuilder("sh", "-c", command).directory(dir.toFile())
                 .redirectInput(new File("/dev/null")).redirectErrorStream(true).redirectOutput(out).start();
         if (!process.waitFor(120, TimeUnit.SECONDS)) {
             process.destroyForcibly();

@@ -32,8 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the harness as its users do: in a child JVM on a terminal (its errors print through System.console(), which
- * is null without one, so the child runs under `script`), on a bundle jar of the tiny test plugins.
+ * Runs the harness as its users do: in a child JVM with no terminal, on a bundle jar of the tiny test plugins.
  */
 class PluginTestHarnessTest {
     private static final String CONNECTOR_CLASS = TinyConnectorPlugin.class.getName();
@@ -191,7 +190,7 @@ class PluginTestHarnessTest {
                 .replace('\'', '"')).toString();
     }
 
-    /** Runs the harness in a child JVM on a pseudo terminal; returns what it printed, SLF4J lines as "LEVEL message". */
+    /** Runs the harness in a child JVM; returns what it printed, SLF4J lines as "LEVEL message". */
     private static String run(String... args) throws IOException, InterruptedException, URISyntaxException {
         // Its temp files (the generated input document's content, among others) stay in the test's directory.
         StringBuilder command = new StringBuilder("'" + Paths.get(System.getProperty("java.home"), "bin", "java") + "' --add-exports java.base/sun.nio.ch=ALL-UNNAMED -Dorg.slf4j.simpleLogger.defaultLogLevel=debug")
@@ -200,7 +199,7 @@ class PluginTestHarnessTest {
             command.append(" '").append(arg).append('\'');
         }
         Path log = Files.createTempFile(dir, "harness", ".out");
-        Process process = new ProcessBuilder("script", "-qec", command.toString(), "/dev/null").directory(dir.toFile())
+        Process process = new ProcessBuilder("sh", "-c", command.toString()).directory(dir.toFile())
                 .redirectInput(new File("/dev/null")).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         boolean ended = process.waitFor(60, TimeUnit.SECONDS);
         process.destroyForcibly();

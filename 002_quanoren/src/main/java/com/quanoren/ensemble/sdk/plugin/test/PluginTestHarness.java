@@ -34,7 +34,6 @@ import com.quanoren.ensemble.sdk.plugin.test.model.DocumentTestModel;
 import com.quanoren.ensemble.sdk.stage.StagePlugin;
 
 import java.io.ByteArrayInputStream;
-import java.io.Console;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -213,8 +212,6 @@ public class PluginTestHarness {
 	 */
 	private void run(String[] args) {
 
-		Console console = System.console();
-
 		// With no arguments at all, only the short usage is printed and nothing else runs.
 		if (args.length == 0) {
 			printUsage();
@@ -289,7 +286,7 @@ public class PluginTestHarness {
 				// path follows it.
 				if (line.hasOption(autoConfig.getOpt())) {
 					// Auto-configure a new configuration from the specified jar file
-					autoConfigure(line.getOptionValue(autoConfig.getOpt()), console, pluginTestConfig, jarFilePath, pluginName);
+					autoConfigure(line.getOptionValue(autoConfig.getOpt()), pluginTestConfig, jarFilePath, pluginName);
 				} else if (line.hasOption(resources.getOpt())) {
 					dumpResources(jarFilePath);
 				} else {
@@ -301,7 +298,7 @@ public class PluginTestHarness {
 		} catch (Exception e) {
 			// Every failure, including option parse errors and missing files, is reported as one
 			// message line followed by usage; the stack trace is only logged at trace level.
-			console.printf("\nError: %s\n\n", e.getMessage());
+			System.out.printf("\nError: %s\n\n", e.getMessage());
 			logger.trace("", e);
 			printUsage();
 		}
@@ -494,7 +491,7 @@ public class PluginTestHarness {
 	 * named, by repeatedly replacing pluginTestConfig with the result of addConfig. It then either
 	 * prints the JSON or writes it to outputFilePath.
 	 */
-	private void autoConfigure(String outputFilePath, Console console, PluginTestConfig pluginTestConfig, String jarFilePath, String specificPluginName) throws InvalidPluginException,
+	private void autoConfigure(String outputFilePath, PluginTestConfig pluginTestConfig, String jarFilePath, String specificPluginName) throws InvalidPluginException,
 			IOException, PluginManagerException, PluginOperationFailedException {
 
 		// Add new config for all found plugins, or only the specified one
@@ -518,7 +515,7 @@ public class PluginTestHarness {
 		if (Strings.isNullOrEmpty(outputFilePath)) {
 			// This branch is taken when -a is given without an output path, so the generated JSON
 			// goes to the console.
-			console.printf("%s\n\n", GsonHelper.toPrettyJson(config));
+			System.out.printf("%s\n\n", GsonHelper.toPrettyJson(config));
 		} else {
 			// The set holds a single string, so the file is written as that one JSON block
 			// followed by line breaks.
