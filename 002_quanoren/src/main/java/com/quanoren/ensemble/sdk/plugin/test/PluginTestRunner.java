@@ -278,8 +278,7 @@ class PluginTestRunner {
      * invalid plugin is recorded and rethrown as it is.
      */
     void testPluginClassInterfaces(final File jarFile, final PluginManifest pluginMf) throws InvalidPluginException, PluginManagerException {
-        try {
-            final PluginClassLoader pcl = validator.getPluginClassloader(jarFile);
+        try (final PluginClassLoader pcl = validator.getPluginClassloader(jarFile)) {
             validator.validatePluginInterfaces(pcl, pluginMf);
         } catch(IOException e) {
             error(e.getMessage());
@@ -851,6 +850,11 @@ class PluginTestRunner {
             error("ConnectorPlugin.get() returned a null stream");
         } else {
             logTestStepDetail("Successfully read document stream");
+            try {
+                stream.close();
+            } catch (IOException e) {
+                logger.trace("", e);
+            }
         }
     }
 
