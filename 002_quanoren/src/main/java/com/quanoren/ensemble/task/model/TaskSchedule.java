@@ -34,7 +34,10 @@ public class TaskSchedule
     @Override
     public int hashCode()
     {
-        return Objects.hash(this.slots);
+        // Hash the slots in sorted order so that it agrees with the order-independent equals.
+        final List<TaskScheduleSlot> sortedSlots = new ArrayList<>(this.slots);
+        Collections.sort(sortedSlots);
+        return Objects.hash(sortedSlots);
     }
 
     @Override
