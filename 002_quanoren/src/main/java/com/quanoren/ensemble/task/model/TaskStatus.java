@@ -58,7 +58,7 @@ public class TaskStatus extends Component<TaskStatus> {
     }
 
     public boolean isCheckpointed(String action) {
-        return checkpoint.getStepCheckpoints().contains(action);
+        return checkpoint != null && checkpoint.getStepCheckpoints().contains(action);
     }
     public static TaskStatus.Builder builder () {
         return new TaskStatus.Builder();
@@ -118,6 +118,9 @@ public class TaskStatus extends Component<TaskStatus> {
         }
 
         public Builder checkpoint (ActionReference actionRef) {  
+            if (checkpoint == null) {
+                checkpoint = TaskCheckpoint.builder().build();
+            }
             checkpoint.getStepCheckpoints().add(actionRef.getId());
             return this;
         }
