@@ -41,7 +41,7 @@ public class WorkflowFailure implements Serializable {
         sb.append("  category: ").append(category).append("\n");
         sb.append("  documentLink: ").append(documentLink).append("\n");
         sb.append("  failureDetails: \n")
-            .append(workflowFailureDetails.stream()
+            .append(workflowFailureDetails == null ? "" : workflowFailureDetails.stream()
             .map(Object::toString).collect(Collectors.joining("\n    ")))
             .append("\n");
         sb.append("}\n");
