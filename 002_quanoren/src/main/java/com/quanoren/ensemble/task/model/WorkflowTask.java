@@ -4,6 +4,7 @@ import com.google.common.base.Objects;
 import com.quanoren.ensemble.config.ComponentType;
 import com.quanoren.ensemble.config.model.ComponentReference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WorkflowTask {
@@ -106,7 +107,7 @@ public class WorkflowTask {
         private Builder(WorkflowTask task) {
             this.task = task.getTask();
             this.taskStatus = task.getTaskStatus();
-            this.errors = new WorkflowTaskContext(task.getErrors());
+            this.errors = new WorkflowTaskContext(new ArrayList<>(task.getErrors()));
         }
         
         public Builder setErrors(List<WorkflowFailure> errors) {
@@ -115,6 +116,9 @@ public class WorkflowTask {
         }
         
         public Builder addError(WorkflowFailure error) {
+            if (errors == null) {
+                errors = new WorkflowTaskContext();
+            }
             errors.addError(error);
             return this;
         }
