@@ -23,7 +23,7 @@ public class JmxCLI<C extends JmxCommand> extends CommandLineInterface<C> {
     private MBeanServerConnection connection;
 
     public JmxCLI(String executableName, Commands<C> commands) {
-        super(executableName, commands, OPT_HOST, OPT_TIMEOUT);
+        super(executableName, commands, OPT_HOST, OPT_PORT, OPT_TIMEOUT);
     }
 
     @Override
