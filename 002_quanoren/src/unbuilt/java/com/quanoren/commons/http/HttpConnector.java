@@ -253,7 +253,7 @@ public class HttpConnector {
     private HttpConnector(HttpClient client, InetAddress localAddress,
                           int connectionTimeoutInMillis, int socketTimeoutInMillis)
             throws HttpException {
-        this(client, localAddress, new TrustSelfSignedStrategy(), connectionTimeoutInMillis, socketTimeoutInMillis);
+        this(client, localAddress, (TrustStrategy) null, connectionTimeoutInMillis, socketTimeoutInMillis);
     }
 
     /**
@@ -281,7 +281,7 @@ public class HttpConnector {
             this.httpClient = client;
         } else {
             // Since the client was not provided, create a new HttpClient
-            this.httpClient = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            this.httpClient = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         }
 
         connectionEvictor = new ExpiredConnectionEvictor();
@@ -315,11 +315,11 @@ public class HttpConnector {
          *
          * {@code trustStrategy} :
          *      which is used to determine how we trust server SSL certs. NOTE: If not set,
-         *      the default will be the TrustSelfSignedStrategy
+         *      the default JVM trust store is used
          *
          * {@code hostnameVerifier} :
          *      which verifies the remote server's hostname. NOTE: If not set,
-         *      the default will be the AllowAllHostnameVerifier
+         *      the default will be the BrowserCompatHostnameVerifier
          *
          * {@code connectionTimeoutInMillis} :
          *      which sets the timeout in milliseconds until a connection is established. Defaults to
@@ -408,6 +408,7 @@ public class HttpConnector {
          *         is provided, as well as a TrustStrategy, a HostnameVerifier or a timeout value
          */
         public HttpConnector build() throws HttpException {
+            HttpClient client = httpClient;
             if (httpClient != null) {
                 // Ensure that the user didn't declare other incompatible or dependent (trSt, hv/tm/t)
                 // values
@@ -419,19 +420,16 @@ public class HttpConnector {
                 }
             } else {
                 // Since the client wasn't provided, check the other parameters
-                if (trustStrategy == null) {
-                    trustStrategy = new TrustSelfSignedStrategy();
-                }
-
-                if (hostnameVerifier == null) {
-                    hostnameVerifier = new AllowAllHostnameVerifier();
+                X509HostnameVerifier verifier = hostnameVerifier;
+                if (verifier == null) {
+                    verifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
                 }
 
                 // and create a new client
-                httpClient = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, hostnameVerifier);
+                client = createHttpClient(connectionTimeoutInMillis, socketTimeoutInMillis, trustStrategy, verifier);
             }
 
-            return new HttpConnector(httpClient, localAddress, trustStrategy, connectionTimeoutInMillis, socketTimeoutInMillis);
+            return new HttpConnector(client, localAddress, trustStrategy, connectionTimeoutInMillis, socketTimeoutInMillis);
         }
     }
 
