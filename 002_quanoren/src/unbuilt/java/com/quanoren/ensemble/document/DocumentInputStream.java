@@ -56,6 +56,7 @@ public class DocumentInputStream extends InputStream
     private InputStream readStream;
     private DataType dataType;
     private int bufferVal = -1;
+    private String pendingEscape = "";
     final private int ASCII_DOUBLE_QUOTES = 0x22;
     final private int ASCII_BACK_SLASH = 0x5c;
 
@@ -123,11 +124,21 @@ public class DocumentInputStream extends InputStream
                 return ASCII_DOUBLE_QUOTES;
 
             case ReadFieldName:
+                if (bufferVal != -1) {
+                    final int buffered = bufferVal;
+                    bufferVal = -1;
+                    return buffered;
+                }
                 if (readBytesIndex >= readBytes.length) {
                     readState = ReadState.EndFieldName;
                     return ASCII_DOUBLE_QUOTES;
                 }
-                return readBytes[readBytesIndex++];
+                final int nameByte = readBytes[readBytesIndex++] & 0xff;
+                if ((nameByte == ASCII_DOUBLE_QUOTES) || (nameByte == ASCII_BACK_SLASH)) {
+                    bufferVal = nameByte;
+                    return ASCII_BACK_SLASH;
+                }
+                return nameByte;
 
             case EndFieldName:
                 return endFieldName();
@@ -141,7 +152,10 @@ public class DocumentInputStream extends InputStream
                     // field value is surrounded by double quotes, start with first quote
                     return ASCII_DOUBLE_QUOTES;
                 default:
-                    return readBytes[readBytesIndex++];
+                    if (readBytes.length == 0) {
+                        readBytes = "null".getBytes();
+                    }
+                    return readBytes[readBytesIndex++] & 0xff;
                 }
 
             case ReadFieldValue:
@@ -188,8 +202,8 @@ public class DocumentInputStream extends InputStream
     private int endFieldName()
     {
         DocumentFieldValue<?> obj = fieldValues.get(currentFieldName);
-        Set<?> vals = obj.getAllValues();
-        if (vals.size() > 1) {
+        Set<?> vals = obj.getAllRawValues();
+        if (vals != null && vals.size() > 1) {
             isMultiValuedField = true;
         } else {
             isMultiValuedField = false;
@@ -237,6 +251,12 @@ public class DocumentInputStream extends InputStream
             return retVal;
         }
 
+        if (!pendingEscape.isEmpty()) {
+            retVal = pendingEscape.charAt(0);
+            pendingEscape = pendingEscape.substring(1);
+            return retVal;
+        }
+
         if (dataType == DataType.Stream) {
             if (readStream == null) {
                 retVal = -1;
@@ -252,7 +272,7 @@ public class DocumentInputStream extends InputStream
         } else if (readBytesIndex >= readBytes.length) {
             isEnd = true;
         } else {
-            retVal = readBytes[readBytesIndex++];
+            retVal = readBytes[readBytesIndex++] & 0xff;
         }
 
         if (isEnd) {
@@ -268,6 +288,10 @@ public class DocumentInputStream extends InputStream
             }
         }
 
+        if (retVal < 0x20) {
+            pendingEscape = String.format("u%04x", retVal);
+            return ASCII_BACK_SLASH;
+        }
         if ((retVal == ASCII_DOUBLE_QUOTES) || (retVal == ASCII_BACK_SLASH)) {
            bufferVal = retVal;
            return ASCII_BACK_SLASH;
