@@ -55,6 +55,7 @@ public class InputStreamDocumentFieldValue extends DocumentFieldValue<InputStrea
         protected Builder(final InputStreamDocumentFieldValue documentFieldValue)
         {
             super(DocumentFieldType.STREAM, documentFieldValue.getAllRawValues());
+            this.stream = documentFieldValue.stream;
         }
 
         public Builder setStream(final InputStream stream)
