@@ -125,7 +125,7 @@ public class QueryParameters implements Serializable {
 
     private Builder(QueryParameters queryParameters) {
       this.facetRequests = queryParameters.facetRequests;
-      this.sortFields = queryParameters.sortFields;
+      this.sortFields = (queryParameters.sortFields == null) ? null : new ArrayList<>(queryParameters.sortFields);
       this.searchField = queryParameters.searchField;
       this.queryString = queryParameters.queryString;
       this.schemaName = queryParameters.schemaName;
@@ -135,7 +135,7 @@ public class QueryParameters implements Serializable {
       this.highlightFields = queryParameters.highlightFields;
       this.boostedFields = queryParameters.boostedFields;
       this.filterQueries = queryParameters.filterQueries;
-      this.customParams = queryParameters.customParams;
+      this.customParams = (queryParameters.customParams == null) ? null : new HashMap<>(queryParameters.customParams);
     }
 
     public Builder setSortFields(List<SortField> sortFields) {
