@@ -331,6 +331,7 @@ public interface IndexPlugin extends Plugin {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return false;
             }
         }
