@@ -115,8 +115,10 @@ public class CommandsExample {
             Map<String, Long> result = new LinkedHashMap<>();
             result.put("count", s.getCount());
             result.put("sum", s.getSum());
-            result.put("min", s.getMin());
-            result.put("max", s.getMax());
+            if (s.getCount() > 0) {
+                result.put("min", s.getMin());
+                result.put("max", s.getMax());
+            }
             return result;
         }
 
