@@ -110,18 +110,7 @@ public class EncryptedPackageInputStream extends InputStream {
      */
     public EncryptedPackageInputStream(byte[] decryptionKey, byte[] signaturePublicKey, String packageFilename)
         throws IOException, InvalidKeyException {
-        InputStream in = new BufferedInputStream(new FileInputStream(packageFilename));
-        boolean initialized = false;
-        try {
-            this.encryptedPackage = EncryptedPackage.load(in);
-            this.initCiphers(decryptionKey, signaturePublicKey);
-            this.initStreams();
-            initialized = true;
-        } finally {
-            if (!initialized) {
-                in.close();
-            }
-        }
+        this(decryptionKey, signaturePublicKey, new BufferedInputStream(new FileInputStream(packageFilename)), true);
     }
 
     /**
@@ -136,9 +125,22 @@ public class EncryptedPackageInputStream extends InputStream {
      */
     public EncryptedPackageInputStream(byte[] decryptionKey, byte[] signaturePublicKey, InputStream in)
         throws IOException, InvalidKeyException {
-        this.encryptedPackage = EncryptedPackage.load(in);
-        this.initCiphers(decryptionKey, signaturePublicKey);
-        this.initStreams();
+        this(decryptionKey, signaturePublicKey, in, false);
+    }
+
+    private EncryptedPackageInputStream(byte[] decryptionKey, byte[] signaturePublicKey, InputStream in,
+                                        boolean closeOnFailure) throws IOException, InvalidKeyException {
+        boolean initialized = false;
+        try {
+            this.encryptedPackage = EncryptedPackage.load(in);
+            this.initCiphers(decryptionKey, signaturePublicKey);
+            this.initStreams();
+            initialized = true;
+        } finally {
+            if (!initialized && closeOnFailure) {
+                in.close();
+            }
+        }
     }
 
     private void initCiphers(byte[] decryptionKey, byte[] signaturePublicKey)
