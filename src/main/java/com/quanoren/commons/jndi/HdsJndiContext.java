@@ -151,9 +151,7 @@ public class HdsJndiContext implements Context {
     @Override
     public NamingEnumeration<NameClassPair> list(Name name) throws NamingException {
         if (name.isEmpty()) {
-            Map<Name, Object> all = Maps.newHashMap(bindings);
-            all.putAll(subContexts);
-            return new HdsNamingEnumeration(all);
+            return new HdsNamingEnumeration(bindingsAndSubContexts());
         }
         Context context = subContexts.get(name);
         if (context == null) throw new NameNotFoundException(name + " is not bound");
@@ -168,9 +166,7 @@ public class HdsJndiContext implements Context {
     @Override
     public NamingEnumeration<Binding> listBindings(Name name) throws NamingException {
         if (name.isEmpty()) {
-            Map<Name, Object> all = Maps.newHashMap(bindings);
-            all.putAll(subContexts);
-            return new HdsBindingEnumeration(all);
+            return new HdsBindingEnumeration(bindingsAndSubContexts());
         }
         Context context = subContexts.get(name);
         if (context == null) throw new NameNotFoundException(name + " is not bound");
@@ -180,6 +176,15 @@ public class HdsJndiContext implements Context {
     @Override
     public NamingEnumeration<Binding> listBindings(String name) throws NamingException {
         return listBindings(new CompositeName(name));
+    }
+
+    /**
+     * What this context lists: its bindings and its subcontexts.
+     */
+    private Map<Name, Object> bindingsAndSubContexts() {
+        Map<Name, Object> all = Maps.newHashMap(bindings);
+        all.putAll(subContexts);
+        return all;
     }
 
     private class HdsNamingEnumeration implements NamingEnumeration<NameClassPair> {
