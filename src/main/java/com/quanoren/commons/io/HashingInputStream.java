@@ -43,4 +43,9 @@ public class HashingInputStream extends InputStream {
     }
     return data;
   }
+
+  @Override
+  public void close() throws IOException {
+    is.close();
+  }
 }

@@ -1,8 +1,8 @@
 /*
  * Stores date metadata as strings and parses them back into Date objects on read. Builder setters
- * render each Date with Date.toString and keep the text in the raw set of DocumentFieldValue,
- * which build freezes into an immutable instance. Both getters parse through DocumentFieldParser
- * with the DATE type and turn any failure into IllegalArgumentException.
+ * render each Date as its ISO-8601 instant (UTC, to the millisecond) and keep the text in the raw
+ * set of DocumentFieldValue, which build freezes into an immutable instance. Both getters parse
+ * through DocumentFieldParser with the DATE type and turn any failure into IllegalArgumentException.
  */
 package com.quanoren.ensemble.sdk.model;
 
@@ -36,9 +36,9 @@ public class DateDocumentFieldValue extends DocumentFieldValue<Date> {
 
     private static Set<String> toStrings(Set<Date> dates) {
         Set<String> strings = new HashSet<>();
-        // Each Date is stored as its Date.toString text, which includes a time zone name, and the
-        // reading side hands that same text to DocumentFieldParser.
-        dates.stream().forEach(value -> strings.add(value.toString()));
+        // Each Date is stored as its instant text, which keeps the milliseconds and names no time
+        // zone, and the reading side hands that same text to DocumentFieldParser.
+        dates.stream().forEach(value -> strings.add(value.toInstant().toString()));
 
         return strings;
     }
@@ -85,8 +85,8 @@ public class DateDocumentFieldValue extends DocumentFieldValue<Date> {
         }
 
         public Builder setDate(Date date) {
-            // Replaces any earlier dates; a null date throws since toString is called on it.
-            return setRawValue(date.toString());
+            // Replaces any earlier dates; a null date throws since toInstant is called on it.
+            return setRawValue(date.toInstant().toString());
         }
 
         public Builder setDates(Set<Date> dates) {
@@ -97,7 +97,7 @@ public class DateDocumentFieldValue extends DocumentFieldValue<Date> {
          * Adds to the existing values; a date whose text is already present is not stored twice.
          */
         public Builder addDate(Date date) {
-            return addRawValue(date.toString());
+            return addRawValue(date.toInstant().toString());
         }
 
         @Override

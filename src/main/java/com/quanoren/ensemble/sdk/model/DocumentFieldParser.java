@@ -1,15 +1,17 @@
 /*
  * Converts raw metadata strings to the Java type of a DocumentFieldType and recommends a field type
- * for values of unknown type. Booleans are only true or false in any case, dates are read in the
- * form Date.toString writes, and UUIDs only in their canonical form. For metrics, two summaries
- * of the same field merge into one holding both value sets, the summed counts and the narrowest
- * type that fits every value.
+ * for values of unknown type. Booleans are only true or false in any case, dates are read as the
+ * ISO-8601 instants DateDocumentFieldValue writes or in the form Date.toString writes, and UUIDs
+ * only in their canonical form. For metrics, two summaries of the same field merge into one holding
+ * both value sets, the summed counts and the narrowest type that fits every value.
  */
 package com.quanoren.ensemble.sdk.model;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -53,6 +55,11 @@ public class DocumentFieldParser {
                 case DOUBLE:
                     return Double.valueOf(value);
                 case DATE:
+                    try {
+                        return java.util.Date.from(Instant.parse(value));
+                    } catch (DateTimeParseException e) {
+                        // Else the form of Date.toString.
+                    }
                     SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN, Locale.US);
                     format.setLenient(false);
                     ParsePosition position = new ParsePosition(0);

@@ -1,8 +1,10 @@
 package com.quanoren.ensemble.index.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quanoren.ensemble.index.config.IndexType;
+import com.quanoren.ensemble.sdk.exception.ConfigurationException;
 import com.quanoren.ensemble.sdk.plugin.PluginConfig;
 
 import java.util.List;
@@ -28,6 +30,14 @@ class QueryParametersTest {
 
         QueryParameters query = QueryParameters.builder().setQueryString("q").setFacetRequests(requests).build();
         assertEquals(50, query.getFacetLimit());
+    }
+
+    @Test
+    void indexStatusReadsBackItsOwnText() throws Exception {
+        for (IndexClusterInfo.IndexStatus status : IndexClusterInfo.IndexStatus.values()) {
+            assertEquals(status, IndexClusterInfo.IndexStatus.fromString(status.toString()));
+        }
+        assertThrows(ConfigurationException.class, () -> IndexClusterInfo.IndexStatus.fromString("Sick"));
     }
 
     @Test

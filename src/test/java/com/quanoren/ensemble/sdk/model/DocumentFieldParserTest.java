@@ -52,6 +52,8 @@ class DocumentFieldParserTest {
         assertEquals("a b", DocumentFieldParser.parse(DocumentFieldType.STRING, "a b"));
         Date date = new Date(1700000000000L);
         assertEquals(date, DocumentFieldParser.parse(DocumentFieldType.DATE, date.toString()));
+        Date exact = new Date(1700000000123L);
+        assertEquals(exact, DateDocumentFieldValue.builder().setDate(exact).build().getFirstValue());
 
         for (String[] bad : new String[][] {{"BOOLEAN", "yes"}, {"INT", "3000000000"}, {"LONG", "1.5"},
                 {"UUID", "1-2-3-4-5"}, {"DATE", "2023-11-14"}, {"INT", null}}) {

@@ -5,6 +5,7 @@ import com.quanoren.ensemble.sdk.exception.ConfigurationException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -43,7 +44,7 @@ public class IndexClusterInfo {
                 throw new ConfigurationException("typeString is null");
             }
             try {
-                return Enum.valueOf(IndexStatus.class, typeString);
+                return Enum.valueOf(IndexStatus.class, typeString.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 throw new ConfigurationException("Unknown index status: " + typeString);
             }
